@@ -26,9 +26,12 @@ public class MyConstants {
 
 	public static String LOG_TAG_ERROR_ = "LOG_TAG_ERROR_";
 
-	public static final List<String> SupportHardWare = Arrays.asList("", "", "", "", "");
+	public static final List<String> SupportHardWare = Arrays.asList("B344", "B346", "B348");
 
 	public static int obdProtocol;
+
+	//App update server; runs and tests point it at a local server
+	public static String UPDATE_SERVER_URL = "http://update.example/file/downfile/getFobdApk";
 
 	/**
 	 * Application settings persisted in the "settings" shared preferences.
@@ -45,10 +48,10 @@ public class MyConstants {
 
 		public void loadAppSet() {
 			SharedPreferences settings = MyApplication.getInstance().getSharedPreferences("settings", 0);
-			lan = settings.getString("", "");
-			unitTemp = settings.getString("unitTemp", "");
-			unitFcc = settings.getString("", "");
-			unitSpeed = settings.getString("unitSpeed", "");
+			lan = settings.getString("lan", "en");
+			unitTemp = settings.getString("unitTemp", "°C");
+			unitFcc = settings.getString("unitFcc", "L/100km");
+			unitSpeed = settings.getString("unitSpeed", "km/h");
 			matchBtMac = settings.getString("matchBtMac", "--");
 			hardWareSerial = settings.getString("hardWareSerial", "--");
 			hardWareModel = settings.getString("hardWareModel", "--");
@@ -58,9 +61,9 @@ public class MyConstants {
 		public void saveAppSet() {
 			SharedPreferences settings = MyApplication.getInstance().getSharedPreferences("settings", 0);
 			SharedPreferences.Editor settingEdit = settings.edit();
-			settingEdit.putString("", lan);
+			settingEdit.putString("lan", lan);
 			settingEdit.putString("unitTemp", unitTemp);
-			settingEdit.putString("", unitFcc);
+			settingEdit.putString("unitFcc", unitFcc);
 			settingEdit.putString("unitSpeed", unitSpeed);
 			settingEdit.putString("matchBtMac", matchBtMac);
 			settingEdit.putString("hardWareSerial", hardWareSerial);
@@ -70,10 +73,10 @@ public class MyConstants {
 		}
 
 		public void loadDefaultSet() {
-			lan = "";
-			unitTemp = "";
-			unitFcc = "";
-			unitSpeed = "";
+			lan = "en";
+			unitTemp = "°C";
+			unitFcc = "L/100km";
+			unitSpeed = "km/h";
 			matchBtMac = "--";
 			hardWareSerial = "--";
 			hardWareModel = "--";
@@ -87,11 +90,11 @@ public class MyConstants {
 	public static Locale getLocaleSet() {
 		Locale locale = null;
 		String lan = MyConstants.globalSet.lan;
-		if (lan.equals("")) {
+		if (lan.equals("zh_CN")) {
 			locale = Locale.SIMPLIFIED_CHINESE;
-		} else if (lan.equals("")) {
+		} else if (lan.equals("zh_TW")) {
 			locale = Locale.TRADITIONAL_CHINESE;
-		} else if (lan.equals("")) {
+		} else if (lan.equals("en")) {
 			locale = Locale.ENGLISH;
 		} else {
 			locale = new Locale(MyConstants.globalSet.lan);

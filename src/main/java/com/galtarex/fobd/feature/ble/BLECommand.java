@@ -57,11 +57,11 @@ public class BLECommand {
     private void init(int commandID1, ArrayList<Byte> payload) {
         data = new ArrayList<>();
 
-        data.addAll(ByteUtil.BytesToArrayList(new byte[]{}));
+        data.addAll(ByteUtil.BytesToArrayList(new byte[]{0x55, (byte) 0xAA, 0x01, (byte) 0x81}));
 
         int commandLength = payload.size() + 2;
 
-        // checksum is computed but not written into the command
+        // checksum, written as byte 4 of the command
         char sum = 0;
         for (int i = 0; i < payload.size(); i++) {
             sum += (payload.get(i) & 0xFF);
@@ -75,7 +75,7 @@ public class BLECommand {
         int top_revert = CS >> (16 - mov);//再将数据右移到地位
         char CS_result = (char) (top | top_revert);  //高位、低位相或
 
-        data.addAll(ByteUtil.BytesToArrayList(new byte[]{}));
+        data.addAll(ByteUtil.BytesToArrayList(new byte[]{(byte) CS_result}));
 
         data.addAll(ByteUtil.BytesToArrayList(ByteUtil.intTo2Bytes(commandLength)));
 

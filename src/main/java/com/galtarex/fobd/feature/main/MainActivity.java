@@ -144,7 +144,7 @@ public class MainActivity extends FOBDBaseActivity {
      * 检查app是否有更新
      */
     private void checkUpdate() {
-        RequestParams params = new RequestParams("http://update.example/file/downfile/getFobdApk");  //检测版本服务器地址
+        RequestParams params = new RequestParams(MyConstants.UPDATE_SERVER_URL);  //检测版本服务器地址
         params.addBodyParameter("format", "json");  //返回json格式
         Callback.CommonCallback<String> callBack = new Callback.CommonCallback<String>() {
             @Override

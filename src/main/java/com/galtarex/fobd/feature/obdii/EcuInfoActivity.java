@@ -61,7 +61,7 @@ public class EcuInfoActivity extends FOBDBaseActivity {
         params.setMargins(margin, margin / 2, margin, margin / 2);
         // Only types 0x02 to 0x0B are offered; a set bit with no table name gives no button.
         for (int iType = 0x02; iType <= 0x0b; iType++) {
-            long f = 0x80000000;
+            long f = 0x80000000L;
             f >>= (iType - 0x01);
             if ((f & lType) > 0) {
                 String name = ObdUtil.getStrFromTable(0x40080000 + iType);

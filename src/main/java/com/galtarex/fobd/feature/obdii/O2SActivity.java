@@ -56,7 +56,7 @@ public class O2SActivity extends FOBDBaseActivity {
 				ActivityUtils.finishOtherActivities(MainActivity.class);
 			}
 		};
-		SendReceiveUtil.sendReceiveCommand(32775, new byte[]{}, 5, callback);
+		SendReceiveUtil.sendReceiveCommand(32775, new byte[]{0x01, 0x00}, 5, callback);
 	}
 
 	private void checkO2SLocation(){
@@ -133,7 +133,7 @@ public class O2SActivity extends FOBDBaseActivity {
 			}
 			int O2SLoc = (Integer)v.getTag();
 			Intent it = new Intent(getActivity(),O2TestActivity.class);
-			it.putExtra("",O2SLoc);
+			it.putExtra("O2SLoc",O2SLoc);
 			startActivity(it);
 		}
 	};

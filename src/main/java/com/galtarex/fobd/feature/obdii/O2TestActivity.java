@@ -30,7 +30,7 @@ public class O2TestActivity extends FOBDBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_activity);
-		O2S_LOC = getIntent().getIntExtra("", 0x01);
+		O2S_LOC = getIntent().getIntExtra("O2SLoc", 0x01);
 
 		popWindow(getString(R.string.msg_on_communication),"","");
 
@@ -55,7 +55,7 @@ public class O2TestActivity extends FOBDBaseActivity {
 				closePopWindow();
 			}
 		};
-		SendReceiveUtil.sendReceiveCommand(32775, new byte[]{}, 5, callback);
+		SendReceiveUtil.sendReceiveCommand(32775, new byte[]{0x05, 0x00, (byte) O2S_LOC}, 5, callback);
 	}
 
 	/**
@@ -134,40 +134,40 @@ public class O2TestActivity extends FOBDBaseActivity {
 						float fV = (float)((int) btArray[0]&0xFF)/200;
 						String tS = ObdUtil.getStrFromTable(0x40040001).trim();
 						String[] aS = ObdUtil.DsItem.splitTextUnit(tS);
-						strTestResault += (aS[1] + " : " + String.format("",fV) + " " + aS[0]);
+						strTestResault += (aS[1] + " : " + String.format("%.3f",fV) + " " + aS[0]);
 						break;
 					case 5:case 6:
 						int v1 = ((int) btArray[0]&0xFF)*4;
 						int v2 = ((int) btArray[1]&0xFF)*4;
 						int v3 = ((int) btArray[2]&0xFF)*4;
 						aS = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040004));
-						strTestResault += (aS[1] + " : " + String.format("",v1) + " " + aS[0] +"\n");
+						strTestResault += (aS[1] + " : " + String.format("%d",v1) + " " + aS[0] +"\n");
 						tS = ObdUtil.getStrFromTable(0x40040003).trim();
 						aS = ObdUtil.DsItem.splitTextUnit(tS);
-						strTestResault += (aS[1] + " " + String.format("",v3) + "  "
-								+ aS[0] + " " + String.format("",v2));
+						strTestResault += (aS[1] + " " + String.format("%d",v3) + "  "
+								+ aS[0] + " " + String.format("%d",v2));
 						break;
 					case 7:case 8:
 						fV = (float)((int) btArray[0]&0xFF)/200;
 						aS = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040001));
-						strTestResault += (aS[1] + " : " + String.format("",fV) + " " + aS[0] + "\n");
+						strTestResault += (aS[1] + " : " + String.format("%.3f",fV) + " " + aS[0] + "\n");
 						double dV1 = (double)((int) btArray[1]&0xFF)/200;
 						double dV2 = (double)((int) btArray[2]&0xFF)/200;
 						tS = ObdUtil.getStrFromTable(0x40040003).trim();
 						aS = ObdUtil.DsItem.splitTextUnit(tS);
-						strTestResault += (aS[1] + " " + String.format("",(float)dV2) + "  "
-								+ aS[0] + " " + String.format("",(float)dV1));
+						strTestResault += (aS[1] + " " + String.format("%.3f",(float)dV2) + "  "
+								+ aS[0] + " " + String.format("%.3f",(float)dV1));
 						break;
 					case 9:case 10:
 						fV = (float)((int) btArray[0]&0xFF)/(200/8);
 						aS = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040001));
-						strTestResault += (aS[1] + " : " + String.format("",fV) + " " + aS[0] + "\n");
+						strTestResault += (aS[1] + " : " + String.format("%.2f",fV) + " " + aS[0] + "\n");
 						dV1 = (double)((int) btArray[1]&0xFF)/(200/8);
 						dV2 = (double)((int) btArray[2]&0xFF)/(200/8);
 						tS = ObdUtil.getStrFromTable(0x40040003).trim();
 						aS = ObdUtil.DsItem.splitTextUnit(tS);
-						strTestResault += (aS[1] + " " + String.format("",(float)dV2) + "  "
-								+ aS[0] + " " + String.format("",(float)dV1));
+						strTestResault += (aS[1] + " " + String.format("%.2f",(float)dV2) + "  "
+								+ aS[0] + " " + String.format("%.2f",(float)dV1));
 						break;
 				}
 				Intent it = new Intent(getActivity(),PromptActivity.class);
@@ -182,6 +182,6 @@ public class O2TestActivity extends FOBDBaseActivity {
 				popWindow(getResources().getString(R.string.msg_not_support), getString(R.string.msg_button_ok), "");
 			}
 		};
-		SendReceiveUtil.sendReceiveCommand(32775, new byte[]{}, 5, callback);
+		SendReceiveUtil.sendReceiveCommand(32775, new byte[]{0x05, (byte) TID, (byte) O2S_LOC}, 5, callback);
 	}
 }

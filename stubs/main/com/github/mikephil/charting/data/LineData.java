@@ -1,0 +1,26 @@
+/*
+ * Stand-in for MPAndroidChart (not served by the registries here): only what FOBDLineChartView
+ * calls. The data sets of a line chart.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class LineData {
+    private final List<LineDataSet> dataSets;
+    int valueTextColor = 0xff000000;
+
+    public LineData(LineDataSet... sets) {
+        dataSets = new ArrayList<>(Arrays.asList(sets));
+    }
+
+    public void setValueTextColor(int color) {
+        valueTextColor = color;
+    }
+
+    public List<LineDataSet> getDataSets() {
+        return dataSets;
+    }
+}

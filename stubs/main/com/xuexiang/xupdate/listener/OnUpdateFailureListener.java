@@ -1,0 +1,10 @@
+/*
+ * Stand-in for XUpdate (not served by the registries here): told when an update fails.
+ */
+package com.xuexiang.xupdate.listener;
+
+import com.xuexiang.xupdate.entity.UpdateError;
+
+public interface OnUpdateFailureListener {
+    void onFailure(UpdateError error);
+}
