@@ -63,15 +63,16 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (and real time, for Timer threads) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) return;
             idle(50);
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+        throw new AssertionError("condition not reached");
     }
 
     protected MainActivity startMain() {

@@ -37,7 +37,6 @@ public class ObdDongle {
     public static final UUID SERVICE = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
     public static final UUID CHARACTERISTIC = UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    public static final int STATUS_RUNNING = 8;
 
     public final EmulatedCar car = new EmulatedCar();
     public final String address;
@@ -49,8 +48,6 @@ public class ObdDongle {
     public byte[] chipSerial = {(byte) 0xC5, 0x3E, 0x37, 0x58};
     /** Commands to which the dongle answers with an error status instead. */
     public List<Integer> rejected = new ArrayList<>();
-    /** Commands that are acked with status 8 (running) before their answer. */
-    public List<Integer> ackRunning = new ArrayList<>();
     /** Commands that are not answered at all. */
     public List<Integer> silent = new ArrayList<>();
     /** Every command id received, in order. */
@@ -161,7 +158,6 @@ public class ObdDongle {
             ack(id, 0x02);
             return;
         }
-        if (ackRunning.contains(id)) ack(id, STATUS_RUNNING);
         byte[] reply = answer(id, payload);
         if (reply == null) {
             ack(id, 0x01);
@@ -295,7 +291,8 @@ public class ObdDongle {
         }
     }
 
-    private void ack(int id, int status) {
+    /** An ack frame 0x7F00 for the command; status 8 means still running. */
+    public void ack(int id, int status) {
         send(0x7F00, new byte[]{(byte) (id >> 8), (byte) id, (byte) status});
     }
 

@@ -5,12 +5,16 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * One LE scan with a time limit. Each device found is reported, then why the scan stopped.
+ * One LE scan with a time limit. Each device found is reported, then why the scan stopped; the
+ * adapter going off stops it at once.
  */
 public class MyBleScanner {
     public static final long SCAN_TIME_MS = 10000;
@@ -20,6 +24,15 @@ public class MyBleScanner {
     private BluetoothLeScanner scanner;
     private ScanCallback scanCallback;
     private MyBleScanCallback callback;
+    private final BroadcastReceiver offReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            if (state == BluetoothAdapter.STATE_TURNING_OFF || state == BluetoothAdapter.STATE_OFF) {
+                stop(MyBleScanState.BLUETOOTH_OFF);
+            }
+        }
+    };
 
     private MyBleScanner(Context context) {
         this.context = context;
@@ -51,6 +64,7 @@ public class MyBleScanner {
                 stop(MyBleScanState.SCAN_FAILED);
             }
         };
+        context.registerReceiver(offReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -64,6 +78,7 @@ public class MyBleScanner {
         if (callback == null) return;
         handler.removeCallbacksAndMessages(null);
         if (scanner != null && scanCallback != null) {
+            context.unregisterReceiver(offReceiver);
             try {
                 scanner.stopScan(scanCallback);
             } catch (IllegalStateException ignored) {
