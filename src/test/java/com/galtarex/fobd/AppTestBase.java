@@ -38,6 +38,9 @@ public abstract class AppTestBase {
         reset("com.galtarex.fobd.feature.ble.blebase.BleAdapter", "instance");
         reset("com.galtarex.fobd.feature.obdii.DataStreamManager", "dsManager");
         reset("de.greenrobot.event.EventBus", "defaultInstance");
+        Field debounce = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         MyConstants.debug = false;
         MyConstants.obdProtocol = 0;
         MyConstants.UPDATE_SERVER_URL = "http://127.0.0.1:1/none";
@@ -98,6 +101,13 @@ public abstract class AppTestBase {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) return intent;
         }
         return null;
+    }
+
+    /** Waits for the app to start an activity of the given class. */
+    protected Intent awaitStarted(Class<? extends Activity> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = nextStarted(cls)) != null);
+        return found[0];
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

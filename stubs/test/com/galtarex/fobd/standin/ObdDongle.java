@@ -38,6 +38,8 @@ public class ObdDongle {
     public static final UUID CHARACTERISTIC = UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
+    public static final long REPLY_DELAY_MS = 20;
+
     public final EmulatedCar car = new EmulatedCar();
     public final String address;
     public String name = "FOBD";
@@ -296,7 +298,10 @@ public class ObdDongle {
         send(0x7F00, new byte[]{(byte) (id >> 8), (byte) id, (byte) status});
     }
 
-    /** Frames an answer (55 AA 81 01, checksum, length, id, payload) and notifies it in 20-byte parts. */
+    /**
+     * Frames an answer (55 AA 81 01, checksum, length, id, payload) and notifies it in 20-byte
+     * parts, REPLY_DELAY_MS after the request as a real link takes time.
+     */
     public void send(int id, byte[] payload) {
         int length = payload.length + 2;
         byte[] frame = new byte[7 + length];
@@ -312,10 +317,10 @@ public class ObdDongle {
         System.arraycopy(payload, 0, frame, 9, payload.length);
         for (int at = 0; at < frame.length; at += 20) {
             byte[] part = Arrays.copyOfRange(frame, at, Math.min(at + 20, frame.length));
-            main.post(() -> {
+            main.postDelayed(() -> {
                 characteristic.setValue(part);
                 app.onCharacteristicChanged(gatt, characteristic, part);
-            });
+            }, REPLY_DELAY_MS);
         }
     }
 
