@@ -19,8 +19,8 @@ import java.io.InputStreamReader;
 
 /**
  * 程序清零：依次执行 assets/Program/processFile 中的步骤（命令经设备发送），并显示结果。
- * Each step is {"text", "cmd", "data": [bytes]}; a step fails when the device reports an error or
- * the car answers negatively (0x7F).
+ * Each step is {"text", "cmd", "data": [bytes]}; a step fails when the device reports an error,
+ * as it does for a car's refusal.
  */
 public class ProgramResetActivity extends PromptActivity {
     private JSONArray steps;
@@ -65,13 +65,8 @@ public class ProgramResetActivity extends PromptActivity {
             @Override
             public void onSuccess(BaseRequest request, SendReceiveRequest.Result result) {
                 super.onSuccess(request, result);
-                byte[] reply = request.getLastReceivedCommand().getDataValidBytes(1);
-                if (reply != null && reply.length > 0 && reply[0] != 0x7F) {
-                    message += "  OK\n";
-                    runStep(index + 1);
-                } else {
-                    showEnd(false);
-                }
+                message += "  OK\n";
+                runStep(index + 1);
             }
 
             @Override
