@@ -31,7 +31,6 @@ import com.galtarex.fobd.projectcommon.uilib.MessageActivity;
 import com.galtarex.fobd.projectcommon.uilib.PopWindowActivity;
 import com.galtarex.fobd.projectcommon.uilib.PromptActivity;
 import com.galtarex.fobd.projectcommon.uilib.SelectMenuActivity;
-import com.galtarex.fobd.projectcommon.uilib.TableRow3C;
 import com.galtarex.fobd.projectcommon.uilib.TableRowDS;
 
 import org.junit.Test;
@@ -104,9 +103,7 @@ public class ObdTest extends AppTestBase {
         click(read, R.id.ivDtcStatus);
         assertEquals(View.VISIBLE, read.findViewById(R.id.frameSelect).getVisibility());
         click(read, R.id.select_forever);
-        assertEquals(1, table.getChildCount());
-        assertEquals("P0420", ((TableRow3C) table.getChildAt(0)).findViewById(R.id.rowtext1) instanceof TextView
-                ? ((TextView) table.getChildAt(0).findViewById(R.id.rowtext1)).getText().toString() : null);
+        assertEquals(Arrays.asList("P0420", "Catalyst system efficiency below threshold (bank 1)", "Permanent"), texts(table));
 
         click(read, R.id.button_erase);
         Intent prompt = awaitStarted(PromptActivity.class);
