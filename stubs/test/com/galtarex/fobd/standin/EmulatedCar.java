@@ -61,10 +61,9 @@ public class EmulatedCar {
             case 0x02: {
                 byte[] frame = {request.length > 2 ? request[2] : 0};
                 Set<Integer> pids = new HashSet<>(freezeFrame.keySet());
-                if (freezeFrame.isEmpty()) return pid % 0x20 == 0 ? bitmap(mode, pid, frame, pids) : null;
-                pids.add(0x02);
+                if (!freezeFrame.isEmpty()) pids.add(0x02);
                 return pid % 0x20 == 0 ? bitmap(mode, pid, frame, pids)
-                        : value(mode, pid, frame, pid == 0x02 ? freezeDtc() : freezeFrame.get(pid));
+                        : value(mode, pid, frame, pid == 0x02 && pids.contains(0x02) ? freezeDtc() : freezeFrame.get(pid));
             }
             case 0x04:
                 if (refuseClear) return negative(mode, 0x22);
