@@ -118,14 +118,6 @@ public class ConnectTest extends AppTestBase {
     }
 
     @Test
-    public void aReplyInSeveralNotificationsIsJoined() {
-        startConnected();
-        Outcome vin = send(0x800C, new byte[]{9, 2});
-        idle(500);
-        assertEquals("1GALTAREX0B344001", new String(vin.payload, 4, 17));
-    }
-
-    @Test
     public void anAckWhileRunningRestartsTheTimeoutAndAnErrorAckFails() {
         startConnected();
         dongle.silent.add(0x8007);

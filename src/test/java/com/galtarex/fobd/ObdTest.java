@@ -32,12 +32,15 @@ import com.galtarex.fobd.projectcommon.uilib.PopWindowActivity;
 import com.galtarex.fobd.projectcommon.uilib.PromptActivity;
 import com.galtarex.fobd.projectcommon.uilib.SelectMenuActivity;
 import com.galtarex.fobd.projectcommon.uilib.TableRowDS;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class ObdTest extends AppTestBase {
 
@@ -180,20 +183,23 @@ public class ObdTest extends AppTestBase {
         idle(1000);
         DataGraphChart graph = (DataGraphChart) ((LinearLayout) chart.findViewById(R.id.layout)).getChildAt(0);
         assertEquals("2000", ((TextView) graph.findViewById(R.id.dsValue)).getText().toString());
-        assertTrue(graph.findViewById(R.id.chart) instanceof com.github.mikephil.charting.charts.LineChart);
+        List<Entry> points = ((LineChart) graph.findViewById(R.id.chart)).getData().getDataSets().get(0).getEntries();
+        assertEquals(2000f, points.get(points.size() - 1).getY(), 0f);
     }
 
     @Test
     public void freezeFrameShowsNamesAndValues() {
         dongle.car.storedDtcs.add(0x0133);
+        dongle.car.freezeFrame.put(0x0F, new byte[]{0x23});    // intake -5 °C
+        dongle.car.freezeFrame.put(0x11, new byte[]{0x33});    // throttle 20 %
         OBDIIActivity obd = enterObd();
         click(obd, R.id.obd_read_ff);
         Intent message = awaitStarted(MessageActivity.class);
-        assertEquals(Arrays.asList("Trouble code of the freeze frame", "Coolant temperature", "Engine speed"),
-                message.getStringArrayListExtra("nameList"));
-        assertEquals(Arrays.asList("P0133 ", "85 °C", "1000 rpm"), message.getStringArrayListExtra("valueList"));
+        assertEquals(Arrays.asList("Trouble code of the freeze frame", "Coolant temperature", "Engine speed",
+                        "Intake air temperature", "Absolute throttle position"), message.getStringArrayListExtra("nameList"));
+        assertEquals(Arrays.asList("P0133 ", "85 °C", "1000 rpm", "-5 °C", "20 %"), message.getStringArrayListExtra("valueList"));
         MessageActivity shown = launch(MessageActivity.class, message);
-        assertEquals(3, ((LinearLayout) shown.findViewById(R.id.tablayout)).getChildCount());
+        assertEquals(5, ((LinearLayout) shown.findViewById(R.id.tablayout)).getChildCount());
     }
 
     /** Clicks the menu button with the text and returns the started PromptActivity's message. */
@@ -294,10 +300,12 @@ public class ObdTest extends AppTestBase {
     @Test
     public void hudShowsSpeedRpmFuelTemperatureFaultAndTimeInBothUnitSets() throws Exception {
         dongle.car.storedDtcs.add(0x0300);
+        dongle.car.liveData.put(0x0D, new byte[]{100});
+        dongle.car.liveData.put(0x10, new byte[]{0x04, (byte) 0xB0});    // MAF 12.00 g/s
         HUDView metric = hud();
-        assertEquals(60, field(metric, "vehicleSpeed"));
+        assertEquals(100, field(metric, "vehicleSpeed"));
         assertEquals("90°C", text(metric, R.id.tvTemperature));
-        assertEquals("27.6L/100km", text(metric, R.id.tvFuelConsume));
+        assertEquals("4.0L/100km", text(metric, R.id.tvFuelConsume));
         assertEquals("0 : 00", text(metric, R.id.tvTime));
         assertEquals(R.mipmap.hud_engine_abnormal,
                 shadowOf(((ImageView) metric.findViewById(R.id.ivEngine)).getDrawable()).getCreatedFromResId());
@@ -307,9 +315,9 @@ public class ObdTest extends AppTestBase {
         MyConstants.globalSet.unitTemp = "°F";
         dongle.car.storedDtcs.clear();
         HUDView imperial = hud();
-        assertEquals(37, field(imperial, "vehicleSpeed"));
+        assertEquals(62, field(imperial, "vehicleSpeed"));
         assertEquals("194°F", text(imperial, R.id.tvTemperature));
-        assertEquals("6.4MPG", text(imperial, R.id.tvFuelConsume));
+        assertEquals("71.1MPG", text(imperial, R.id.tvFuelConsume));
         assertEquals(R.mipmap.hud_engine_normal,
                 shadowOf(((ImageView) imperial.findViewById(R.id.ivEngine)).getDrawable()).getCreatedFromResId());
         hud.findViewById(R.id.tvProjection).performClick();

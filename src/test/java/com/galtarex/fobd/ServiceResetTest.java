@@ -14,7 +14,6 @@ import com.galtarex.fobd.feature.main.MainActivity;
 import com.galtarex.fobd.feature.servicereset.ProgramResetActivity;
 import com.galtarex.fobd.feature.servicereset.ServiceResetActivity;
 import com.galtarex.fobd.projectcommon.uilib.InputActivity;
-import com.galtarex.fobd.projectcommon.uilib.PopWindowActivity;
 import com.galtarex.fobd.projectcommon.uilib.PromptActivity;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class ServiceResetTest extends AppTestBase {
     }
 
     @Test
-    public void menuTreeManualStepsProgramAndUnknownItem() {
+    public void menuTreeManualStepsAndProgram() {
         MainActivity main = startConnected();
         main.findViewById(R.id.cbtRst).performClick();
         ServiceResetActivity top = launch(ServiceResetActivity.class, awaitStarted(ServiceResetActivity.class));
@@ -62,8 +61,8 @@ public class ServiceResetTest extends AppTestBase {
         assertTrue(((TextView) refused.findViewById(R.id.tvPrompt)).getText().toString().endsWith(app.getString(R.string.msg_test_fail)));
 
         tap(top, "Brake pad service");
-        assertEquals(app.getString(R.string.msg_internal_error) + ":3001",
-                nextStarted(PopWindowActivity.class).getStringExtra(PopWindowActivity.PARAM_MESSAGE));
+        String steps = awaitStarted(PromptActivity.class).getStringExtra("message");
+        assertTrue(steps, steps.startsWith("1. Fit the new brake pads") && steps.endsWith("4. Switch the ignition off.\n\nThe brake pad warning is reset."));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.galtarex.fobd.feature.main.MainActivity;
 import com.galtarex.fobd.feature.obdii.ChartsActivity;
 import com.galtarex.fobd.feature.obdii.DtcSeekActivity;
-import com.galtarex.fobd.feature.restart.RestartAPPTool;
 import com.galtarex.fobd.feature.restart.killSelfService;
 import com.galtarex.fobd.feature.set.LanguageActivity;
 import com.galtarex.fobd.feature.set.ManualActivity;
@@ -32,6 +32,8 @@ import com.galtarex.fobd.projectcommon.uilib.MessageActivity;
 import com.galtarex.fobd.projectcommon.uilib.PopWindowActivity;
 import com.galtarex.fobd.projectcommon.uilib.TabSingleSelect;
 import com.galtarex.fobd.utils.ObdUtil;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -118,12 +120,15 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void languageIsSavedOnConfirmAndTheAppRestartsInIt() {
-        LanguageActivity unchanged = launch(LanguageActivity.class, new Intent(app, LanguageActivity.class));
+        SetActivity set = settings();
+        set.findViewById(R.id.set_language).performClick();
+        Intent open = awaitStarted(LanguageActivity.class);
+        LanguageActivity unchanged = launch(LanguageActivity.class, open);
         unchanged.finish();
         assertTrue(unchanged.isFinishing());
         assertNull(nextStarted(PopWindowActivity.class));
 
-        LanguageActivity language = launch(LanguageActivity.class, new Intent(app, LanguageActivity.class));
+        LanguageActivity language = launch(LanguageActivity.class, open);
         LinearLayout rows = language.findViewById(R.id.tableLayout);
         assertEquals(View.GONE, language.findViewById(R.id.lan_zh).getVisibility());
         TabSingleSelect german = (TabSingleSelect) rows.getChildAt(2);
@@ -133,15 +138,32 @@ public class SettingsTest extends AppTestBase {
         answerPopup(language, PopWindowActivity.CLICK_BUTTON2);
         assertEquals("de", app.getSharedPreferences("settings", 0).getString("lan", null));
 
-        // What the restart posted for 500 ms later does, short of its System.exit, which the
-        // looper must not reach here: the service restarts the app after its own delay.
-        RestartAPPTool.restartAPP(app, 100);
+        // The confirm posts the restart for 500 ms later; its System.exit is trapped so that the
+        // test JVM lives on. The service then restarts the app after its own delay.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException();
+            }
+        });
+        try {
+            idle(600);
+            fail("the restart did not exit");
+        } catch (SecurityException exited) {
+            // System.exit was reached.
+        } finally {
+            System.setSecurityManager(null);
+        }
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(killSelfService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(killSelfService.class, service).create().startCommand(0, 1);
-        idle(150);
-        Intent restart = nextStarted();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        idle(600);
+        Intent restart = nextStarted(MainActivity.class);
+        assertNotNull(restart);
         MyConstants.globalSet.loadAppSet();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("Einstellungen", main.getString(R.string.main_set));
@@ -151,7 +173,9 @@ public class SettingsTest extends AppTestBase {
     public void unitsShowTheSavedChoiceAndSaveOnLeaving() {
         MyConstants.globalSet.unitFcc = "MPG";
         MyConstants.globalSet.saveAppSet();
-        UnitsActivity units = launch(UnitsActivity.class, new Intent(app, UnitsActivity.class));
+        SetActivity set = settings();
+        set.findViewById(R.id.set_units).performClick();
+        UnitsActivity units = launch(UnitsActivity.class, awaitStarted(UnitsActivity.class));
         assertEquals("MPG", ((Spinner) units.findViewById(R.id.selFCC)).getSelectedItem());
         assertEquals("°C", ((Spinner) units.findViewById(R.id.selTemp)).getSelectedItem());
         ((Spinner) units.findViewById(R.id.selSpeed)).setSelection(1);
@@ -194,7 +218,9 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void playbackListsReplaysAndDeletesRecordings() throws Exception {
-        PlaybackActivity empty = launch(PlaybackActivity.class, new Intent(app, PlaybackActivity.class));
+        SetActivity set = settings();
+        set.findViewById(R.id.set_playback).performClick();
+        PlaybackActivity empty = launch(PlaybackActivity.class, awaitStarted(PlaybackActivity.class));
         assertEquals(app.getString(R.string.msg_no_useful_item), text(empty, R.id.textHint));
 
         ObdUtil.DsItem rpm = ObdUtil.DsItem.createDsItem(0x0C00, 0x30000, 0);
@@ -205,13 +231,18 @@ public class SettingsTest extends AppTestBase {
                 out.writeObject(bean);
             }
         }
-        PlaybackActivity playback = launch(PlaybackActivity.class, new Intent(app, PlaybackActivity.class));
+        set.findViewById(R.id.set_playback).performClick();
+        PlaybackActivity playback = launch(PlaybackActivity.class, awaitStarted(PlaybackActivity.class));
         LinearLayout list = playback.findViewById(R.id.layoutList);
         assertEquals(1, list.getChildCount());
         list.getChildAt(0).findViewById(R.id.layoutItem).performClick();
-        playback.findViewById(R.id.button_return).performClick();
-        Intent replay = nextStarted(ChartsActivity.class);
-        ChartsActivity charts = launch(ChartsActivity.class, replay);
+        ChartsActivity charts;
+        // The replay posts from a timer 500 ms after the tap, and only listeners then registered
+        // get the samples: holding the bus keeps the posts waiting until the chart screen listens.
+        synchronized (EventBus.getDefault()) {
+            playback.findViewById(R.id.button_return).performClick();
+            charts = launch(ChartsActivity.class, nextStarted(ChartsActivity.class));
+        }
         DataGraphChart graph = (DataGraphChart) ((LinearLayout) charts.findViewById(R.id.layout)).getChildAt(0);
         assertEquals("Engine speed", ((TextView) graph.findViewById(R.id.dsText)).getText().toString());
         waitFor(() -> ((TextView) graph.findViewById(R.id.dsValue)).getText().toString().equals("1000"));

@@ -57,11 +57,11 @@ public class MyStringUtils {
     }
 
     /**
-     * "8,00" gives "8". Only the digits before the separator are returned, and other text is
-     * dropped. Input without a match is returned unchanged.
+     * "8,00" gives "8" and "-5.00" gives "-5". Only the number before the separator, with its
+     * sign, is returned, and other text is dropped. Input without a match is returned unchanged.
      */
     public static String trimDecimalZero(String s) {
-        String matchText = "(\\d+)[^\\d]00";
+        String matchText = "(-?\\d+)[^\\d]00";
         Pattern pattern = Pattern.compile(matchText);
         Matcher matcher = pattern.matcher(s);
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart (not served by the registries here): only what FOBDLineChartView
- * calls. A y axis, with its zero line and label position.
+ * calls. A y axis; its zero line and label position are accepted and not drawn.
  */
 package com.github.mikephil.charting.components;
 
@@ -9,14 +9,9 @@ public class YAxis extends AxisBase {
         OUTSIDE_CHART, INSIDE_CHART
     }
 
-    protected boolean drawZeroLine;
-    protected YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
-
     public void setDrawZeroLine(boolean draw) {
-        drawZeroLine = draw;
     }
 
     public void setPosition(YAxisLabelPosition position) {
-        this.position = position;
     }
 }

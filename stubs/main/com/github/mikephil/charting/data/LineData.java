@@ -10,14 +10,13 @@ import java.util.List;
 
 public class LineData {
     private final List<LineDataSet> dataSets;
-    int valueTextColor = 0xff000000;
 
     public LineData(LineDataSet... sets) {
         dataSets = new ArrayList<>(Arrays.asList(sets));
     }
 
+    /** Values are not drawn as text here. */
     public void setValueTextColor(int color) {
-        valueTextColor = color;
     }
 
     public List<LineDataSet> getDataSets() {

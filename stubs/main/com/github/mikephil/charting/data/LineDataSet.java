@@ -11,7 +11,6 @@ public class LineDataSet {
     private final List<Entry> entries;
     private final String label;
     private int color = 0xff8cebff;
-    int circleColor = 0xff8cebff;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<Entry>() : entries;
@@ -22,8 +21,8 @@ public class LineDataSet {
         this.color = color;
     }
 
+    /** Points are drawn without circles here. */
     public void setCircleColor(int color) {
-        this.circleColor = color;
     }
 
     public boolean addEntry(Entry e) {

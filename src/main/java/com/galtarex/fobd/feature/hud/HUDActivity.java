@@ -189,11 +189,13 @@ public class HUDActivity extends FOBDBaseActivity {
 
             case DS_VSS:
                 fVSS = event.dsData;
+                float speed = fVSS;
                 if (MyConstants.globalSet.unitSpeed.equals("MPH")) {
-                    // km/h to mph. Example: 100 becomes 62.
-                    fVSS *= 0.62137;
+                    // km/h to mph for the display; fVSS stays in km/h for the fuel formulas.
+                    // Example: 100 becomes 62.
+                    speed *= 0.62137;
                 }
-                hudView.setVehicleSpeed((int) fVSS);
+                hudView.setVehicleSpeed((int) speed);
                 break;
 
             case DS_IAT:
@@ -227,9 +229,9 @@ public class HUDActivity extends FOBDBaseActivity {
                     break;
                 }
                 fMAF = event.dsData;
-                // Example: MAF 10 at speed 60 gives 55.2; with MPG this becomes 282.35 / 55.2 ≈
-                // 5.1.
-                fFCC = 331 * fMAF / fVSS;
+                // Example: MAF 10 at speed 60 gives 5.5; with MPG this becomes 282.35 / 5.5 ≈
+                // 51.3.
+                fFCC = 33.1f * fMAF / fVSS;
                 if (MyConstants.globalSet.unitFcc.equals("MPG")) fFCC = (float) (282.35 / fFCC);
                 if (fFCC > 99.9) fFCC = (float) 99.9;
                 hudView.setFuelConsume(String.format("%1$.1f", fFCC)
