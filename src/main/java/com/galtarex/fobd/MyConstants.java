@@ -31,7 +31,7 @@ public class MyConstants {
 	public static int obdProtocol;
 
 	//App update server; runs and tests point it at a local server
-	public static String UPDATE_SERVER_URL = "http://update.example/file/downfile/getFobdApk";
+	public static String UPDATE_SERVER_URL = "https://update.example/file/downfile/getFobdApk";
 
 	/**
 	 * Application settings persisted in the "settings" shared preferences.

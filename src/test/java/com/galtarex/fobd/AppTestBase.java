@@ -110,6 +110,13 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** A new instance of the screen, destroyed without finish as a rotation does. */
+    protected static <T extends Activity> T destroyedWithoutFinish(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).create().start().resume().pause().stop().destroy().get();
+        idle(100);
+        return activity;
+    }
+
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle(100);

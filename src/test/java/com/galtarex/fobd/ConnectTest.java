@@ -58,12 +58,27 @@ public class ConnectTest extends AppTestBase {
     }
 
     @Test
-    public void passesOverADongleWithAnotherMac() {
-        MyConstants.globalSet.matchBtMac = "66:55:44:33:22:11";
-        startMain();
-        idle(2000);
+    public void passesOverADongleWithAnotherMacToThePairedOne() {
+        ObdDongle paired = new ObdDongle("66:55:44:33:22:11");
+        paired.install(app);
+        MyConstants.globalSet.matchBtMac = paired.address;
+        startConnected();
         assertTrue(dongle.received.isEmpty());
-        assertEquals(DeviceManager.BLE_DISCONNECTED, DeviceManager.getInstance().getBleStatus());
+        assertTrue(paired.isConnected());
+    }
+
+    @Test
+    public void thePairedDongleIsConnectedAgainWhenTheLinkDropsWhileItsSerialIsAsked() {
+        MyConstants.globalSet.matchBtMac = dongle.address;
+        dongle.silent.add(0x1106);
+        MainActivity main = startMain();
+        waitFor(() -> dongle.received.contains(0x1106));
+        dongle.silent.clear();
+        dongle.dropLink();
+        idle(10000);
+        dongle.install(app);
+        main.findViewById(R.id.ivBT).performClick();
+        waitFor(() -> DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECTED);
     }
 
     @Test
@@ -93,6 +108,18 @@ public class ConnectTest extends AppTestBase {
         dongle.install(app);
         main.findViewById(R.id.ivBT).performClick();
         waitFor(() -> DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECTED);
+    }
+
+    @Test
+    public void aReplyCutByADroppedLinkIsNotJoinedToTheNextOne() {
+        MainActivity main = startConnected();
+        dongle.dropMidway = true;
+        send(0x1001, null);
+        idle(10000);
+        dongle.install(app);
+        main.findViewById(R.id.ivBT).performClick();
+        idle(1000);
+        assertEquals(DeviceManager.BLE_CONNECTED, DeviceManager.getInstance().getBleStatus());
     }
 
     /** Result of one request sent through SendReceiveUtil. */

@@ -35,6 +35,8 @@ import com.galtarex.fobd.projectcommon.uilib.TableRowDS;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -160,6 +162,9 @@ public class ObdTest extends AppTestBase {
         rpm.findViewById(R.id.ivSelect).performClick();
         idle(1000);
         assertEquals("750", value(rpm));
+        dongle.rejected.add(0x8007);
+        idle(500);
+        dongle.rejected.clear();
         dongle.car.liveData.put(0x0C, new byte[]{0x2E, (byte) 0xE0});
         idle(1000);
         assertEquals("3000", value(rpm));
@@ -185,6 +190,7 @@ public class ObdTest extends AppTestBase {
         assertEquals("2000", ((TextView) graph.findViewById(R.id.dsValue)).getText().toString());
         List<Entry> points = ((LineChart) graph.findViewById(R.id.chart)).getData().getDataSets().get(0).getEntries();
         assertEquals(2000f, points.get(points.size() - 1).getY(), 0f);
+        assertFalse(EventBus.getDefault().isRegistered(destroyedWithoutFinish(ChartsActivity.class, charts)));
     }
 
     @Test
@@ -322,5 +328,6 @@ public class ObdTest extends AppTestBase {
                 shadowOf(((ImageView) imperial.findViewById(R.id.ivEngine)).getDrawable()).getCreatedFromResId());
         hud.findViewById(R.id.tvProjection).performClick();
         assertEquals(-1f, imperial.getScaleY(), 0f);
+        assertFalse(EventBus.getDefault().isRegistered(destroyedWithoutFinish(HUDActivity.class, hud.getIntent())));
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -76,7 +77,12 @@ public class SettingsTest extends AppTestBase {
         code.setText("P01X3");
         seek.findViewById(R.id.button_seek).performClick();
         idle(500);
-        assertEquals(app.getString(R.string.msg_dtc_not_found), nextStarted(PopWindowActivity.class).getStringExtra("message"));
+        Intent notFound = nextStarted(PopWindowActivity.class);
+        assertEquals(app.getString(R.string.msg_dtc_not_found), notFound.getStringExtra("message"));
+        PopWindowActivity popup = destroyedWithoutFinish(PopWindowActivity.class, notFound);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("POP_WINDOW").putExtra("ctrl_msg", "CLOSE_WINDOW"));
+        idle(100);
+        assertFalse(popup.isFinishing());
 
         code.setText("debug");
         seek.findViewById(R.id.button_seek).performClick();
@@ -205,7 +211,13 @@ public class SettingsTest extends AppTestBase {
         byte[] expected = new byte[32];
         assertEquals(32, app.getAssets().open("ota/B344_V1.1.PKG").read(expected));
         assertArrayEquals(expected, pkg);
-        assertEquals(32 + 64, dongle.flash.size());
+        // The image's 73 bytes end in a packet of 9, padded with 3 zeros to a multiple of 4.
+        byte[] bin = new byte[76];
+        for (int i = 0; i < bin.length; i++) bin[i] = dongle.flash.get(dongle.otaBlocks[1][0] + i);
+        expected = Arrays.copyOf(app.getAssets().open("ota/B344_V1.1.BIN").readAllBytes(), 76);
+        assertArrayEquals(expected, bin);
+        assertEquals(32 + 76, dongle.flash.size());
+        assertFalse(EventBus.getDefault().isRegistered(destroyedWithoutFinish(UpgradeActivity.class, open)));
 
         dongle.rejected.add(8160);
         UpgradeActivity again = launch(UpgradeActivity.class, open);

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +60,11 @@ public class UpdateTest extends AppTestBase {
         assertNull(promptAfterStart());
 
         update = launch(UpdateAppActivity.class, prompt);
+        File newest = new File(folder.getRoot(), "fobd_1.0.2.apk");
+        assertTrue(newest.delete());
+        update.findViewById(R.id.btnUpgrade).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        Files.write(newest.toPath(), apk);
         update.findViewById(R.id.btnUpgrade).performClick();
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = nextStarted()) != null);

@@ -52,6 +52,8 @@ public class ObdDongle {
     public List<Integer> rejected = new ArrayList<>();
     /** Commands that are not answered at all. */
     public List<Integer> silent = new ArrayList<>();
+    /** The link drops after the first 20-byte part of the next answer. */
+    public boolean dropMidway;
     /** Every command id received, in order. */
     public final List<Integer> received = new ArrayList<>();
 
@@ -316,6 +318,11 @@ public class ObdDongle {
         frame[8] = (byte) id;
         System.arraycopy(payload, 0, frame, 9, payload.length);
         for (int at = 0; at < frame.length; at += 20) {
+            if (dropMidway && at > 0) {
+                dropMidway = false;
+                main.postDelayed(this::dropLink, REPLY_DELAY_MS);
+                break;
+            }
             byte[] part = Arrays.copyOfRange(frame, at, Math.min(at + 20, frame.length));
             main.postDelayed(() -> {
                 characteristic.setValue(part);

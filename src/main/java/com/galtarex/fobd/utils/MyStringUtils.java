@@ -47,7 +47,7 @@ public class MyStringUtils {
 
         if (matcher.find()) {
             if (str.indexOf(matcher.group()) == 0) {
-                return str.replace(matcher.group(), String.format("%d.", replaceTo));
+                return matcher.replaceFirst(String.format("%d.", replaceTo));
             } else {
                 return "";
             }

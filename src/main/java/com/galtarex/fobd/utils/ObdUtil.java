@@ -101,10 +101,11 @@ public class ObdUtil {
         private String dsValue;
 
         public String getValueString() {
-            // An empty dsValue means the formula produced no text, so the number is formatted.
-            // Above 10 in magnitude it is rounded, so 12.6 gives "13"; otherwise it gets two
-            // decimals with trailing zeros trimmed.
-            if (dsValue.equals("")) {
+            // An empty dsValue means the formula produced no text, and a null one that its text
+            // is missing from the table, so the number is formatted. Above 10 in magnitude it is
+            // rounded, so 12.6 gives "13"; otherwise it gets two decimals with trailing zeros
+            // trimmed.
+            if (dsValue == null || dsValue.equals("")) {
                 float value = Math.abs(dsData);
                 if (value > 10) {
                     return String.format("%d", Math.round(dsData));
@@ -385,7 +386,7 @@ public class ObdUtil {
                     if (maxIndex > 3 && maxIndex < 10) {
                         parts = parts[1].split("\\.", 2);
                     } else {
-                        parts = new String[]{DtcItem.intToDtcCode(bufDTC), parts[1]};
+                        parts = new String[]{DtcItem.intToDtcCode(ByteUtil.hexStringToInt(str.substring(0, tabIndex))), parts[1]};
                     }
 
                     DtcBean content = new DtcBean();
@@ -599,7 +600,7 @@ public class ObdUtil {
                 for (i = 0; i < 8; i++) {
                     if (((1 << i) & bTmp) > 0) strTemp = getStrFromTable(calc[2 + i] & 0xFF);
                 }
-                if (strTemp.equals("")) strTemp = "????";
+                if (strTemp == null || strTemp.equals("")) strTemp = "????";
                 bDsVal = strTemp;
                 bDsVar = i;
                 break;

@@ -94,6 +94,11 @@ public class LineChart extends View {
         return data;
     }
 
+    /** Draws again with the changed data. */
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
     public void setVisibleXRangeMaximum(float range) {
         visibleXRange = range;
     }

@@ -19,6 +19,10 @@ public class LineData {
     public void setValueTextColor(int color) {
     }
 
+    /** Bounds are taken from the entries when drawn, so nothing is cached to refresh. */
+    public void notifyDataChanged() {
+    }
+
     public List<LineDataSet> getDataSets() {
         return dataSets;
     }

@@ -120,7 +120,8 @@ public class BLECommand {
     }
 
     public static byte[][][] formatBytes3D(byte[] payload, int posBegin) {
-        int size_0 = payload[posBegin];
+        if (payload == null) return null;
+        int size_0 = payload[posBegin] & 0xff;
         byte[][][] bytes = new byte[size_0][][];//首先创建需要解析到数组的容量
 
         int posIndex = posBegin + 1;//从这个位置开始解析数据

@@ -189,7 +189,8 @@ public class CommandDispatcher implements  Handler.Callback{
     public boolean disconnect(){
         // onDisconnected uses this timestamp to tell a requested disconnect from a dropped link.
         disconnectCallTime = System.currentTimeMillis();
-        setBleState(STATE_DISCONNECTING);
+        // When already disconnected no callback follows, so the state stays DISCONNECTED.
+        if (getConnState() != STATE_DISCONNECTED) setBleState(STATE_DISCONNECTING);
         if (ble!=null){
             ble.disconnect(deviceAddress);
         }
@@ -214,6 +215,8 @@ public class CommandDispatcher implements  Handler.Callback{
         if (state==STATE_DISCONNECTED) return;
         int lastState = state;
         setBleState(STATE_DISCONNECTED);
+        // A partly received command ends with the link.
+        receivingCommand = null;
         RequestDispatcher.getInstance().onDisconnected();
         ble.unregistCallback(iBleCallback);
 

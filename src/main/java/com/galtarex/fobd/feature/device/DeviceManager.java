@@ -96,9 +96,8 @@ public class DeviceManager {
                 String deviceAddress = device.getAddress();
                 String deviceName = device.getName();
                 MyLogUtils.logV(TAG, "扫描到设备:" + deviceName + " " + deviceAddress);
-                // The isScanSuccess flag is set as soon as a name matches, even if the address is
-                // then rejected. After that, results are ignored until onDisconnected or
-                // onConnectFail clears it.
+                // The isScanSuccess flag is set when a connection to a result is started. After
+                // that, results are ignored until onDisconnected or onConnectFail clears it.
                 if (isScanSuccess) {
                     return;
                 }
@@ -111,7 +110,6 @@ public class DeviceManager {
                 if (!validDeviceName) {
                     return;
                 }
-                isScanSuccess = true;
                 boolean isInvalid = false;
                 for (String invalid : invalidDevices) {
                     if (TextUtils.equals(deviceAddress, invalid)) {
@@ -131,6 +129,7 @@ public class DeviceManager {
                 }
 
                 if (!isInvalid) {
+                    isScanSuccess = true;
                     MyLogUtils.logV(TAG, "开始连接设备:" + deviceName + " " + deviceAddress);
                     connectDevice(deviceAddress, deviceName);
                 }
@@ -241,8 +240,10 @@ public class DeviceManager {
             public void onFail(BaseRequest request, int what, String msg, @Nullable BaseResult result) {
                 super.onFail(request, what, msg, result);
                 MyLogUtils.logV(TAG, "命令发送失败," + msg);
-                // A failed request also puts the address in invalidDevices.
-                invalidDevices.add(CommandDispatcher.getInstance().getDeviceAddress());
+                // A failed request also puts the address in invalidDevices, unless it is the paired
+                // one, which is tried again on the next scan.
+                String deviceAddress = CommandDispatcher.getInstance().getDeviceAddress();
+                if (!MyConstants.globalSet.matchBtMac.equals(deviceAddress)) invalidDevices.add(deviceAddress);
                 CommandDispatcher.getInstance().disconnect();
             }
         });

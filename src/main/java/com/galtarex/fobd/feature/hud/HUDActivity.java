@@ -64,6 +64,8 @@ public class HUDActivity extends FOBDBaseActivity {
         startDate = new Date(System.currentTimeMillis());
         // Register before starting the stream so that no early data-stream event is missed.
         EventBus.getDefault().register(this);
+        // MyBaseActivity then unregisters at onDestroy, even without finish.
+        enableEventBus = true;
         startDataStream();
     }
 
@@ -105,6 +107,7 @@ public class HUDActivity extends FOBDBaseActivity {
 
         if (supportDSBeanList.isEmpty()) {
             finish();
+            return;
         }
 
         ArrayList<TableRowDS> dsTable = new ArrayList<>();

@@ -166,13 +166,13 @@ public class HUDView extends RelativeLayout {
                 invalidate();
             }
         });
-        // Cancelling also calls onAnimationEnd, so oldPercent jumps to the cancelled target. The
-        // next animation starts from there, not from the drawn value.
+        // Cancelling also calls onAnimationEnd, so oldPercent takes the drawn value, and the next
+        // animation starts from there.
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                oldPercent = p;
+                oldPercent = HUDView.this.percent;
             }
         });
         valueAnimator.start();

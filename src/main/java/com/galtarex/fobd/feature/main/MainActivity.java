@@ -92,6 +92,8 @@ public class MainActivity extends FOBDBaseActivity {
                 }
             });
             EventBus.getDefault().register(this);
+            // MyBaseActivity then unregisters at onDestroy, even without finish.
+            enableEventBus = true;
         }
 
         checkAndRequestFilePermission();
@@ -307,11 +309,12 @@ public class MainActivity extends FOBDBaseActivity {
             }
         };
 
-        new Timer().schedule(new TimerTask() {  //需要延时发送，否则会检测到ok连接之前已经发命令过去
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {  //需要延时发送，否则会检测到ok连接之前已经发命令过去
             @Override
             public void run() {
                 SendReceiveUtil.sendReceiveCommand(0x8005, null, 8, cb);
-                cancel();
+                timer.cancel();
             }
         }, 500);
     }

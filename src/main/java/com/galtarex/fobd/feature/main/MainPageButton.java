@@ -58,7 +58,7 @@ public class MainPageButton extends Button {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             backColor = DataTypeConvertUtils.light2dark(saveColor, 0.8f);
             postInvalidate();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             backColor = saveColor;
             postInvalidate();
         }

@@ -59,6 +59,8 @@ public class ChartsActivity extends FOBDBaseActivity {
 
         // Registration comes after dataViewList is filled, so events never reach a null list.
         EventBus.getDefault().register(this);
+        // MyBaseActivity then unregisters at onDestroy, even without finish.
+        enableEventBus = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

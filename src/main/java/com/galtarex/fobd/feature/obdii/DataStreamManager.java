@@ -8,6 +8,7 @@ import com.galtarex.fobd.feature.ble.blebase.ByteUtil;
 import com.galtarex.fobd.feature.ble.request.SendReceiveRequest;
 import com.galtarex.fobd.feature.ble.request.base.BaseRequest;
 import com.galtarex.fobd.feature.ble.request.base.BaseResult;
+import com.galtarex.fobd.feature.ble.request.base.RequestFail;
 import com.galtarex.fobd.projectcommon.uilib.TableRowDS;
 import com.galtarex.fobd.utils.ObdUtil;
 
@@ -188,6 +189,10 @@ public class DataStreamManager {
     private void cycleReadDs() {
         if (!continueRead)
             return;
+        // With no row selected, or no row at all, there is nothing to read.
+        boolean anySelected = false;
+        for (TableRowDS row : mTabDsList) anySelected |= row.selected;
+        if (!anySelected) return;
         if (cycleCnt >= mTabDsList.size()) {
             cycleCnt = 0;
         }
@@ -218,9 +223,9 @@ public class DataStreamManager {
                     super.onSuccess(request, result);
 
                     ArrayList<Byte> bytes = (ArrayList<Byte>) request.getLastReceivedCommand().getPayloadArray().clone();
-                    // Four zero bytes are appended so subList(6, 10) cannot overrun a short
+                    // Ten zero bytes are appended so subList(6, 10) cannot overrun a short
                     // payload; the missing bytes read as zero.
-                    bytes.addAll(ByteUtil.BytesToArrayList(new byte[4]));
+                    bytes.addAll(ByteUtil.BytesToArrayList(new byte[10]));
 
                     List<Byte> data = bytes.subList(6, 10);
                     byte[] bs = ByteUtil.arrayListToBytes(data);
@@ -236,6 +241,15 @@ public class DataStreamManager {
                     // The next step starts only from a response, so stopCycleRead takes effect
                     // once the request in flight returns.
                     if (continueRead)
+                        cycleReadDs();
+                }
+
+                @Override
+                public void onFail(BaseRequest request, int errorCode, String error, @Nullable BaseResult result) {
+                    super.onFail(request, errorCode, error, result);
+                    // A failed or timed-out row is skipped and the walk goes on. A lost link fails
+                    // every request at once, so reading stops there.
+                    if (continueRead && errorCode != RequestFail.BLE_DISCONNECTED)
                         cycleReadDs();
                 }
             };

@@ -175,6 +175,7 @@ public class MonitorActivity extends FOBDBaseActivity {
                 if (calcMethod == null)
                     calcMethod = ObdUtil.getCalcFromTable(0x50040001);
                 String strString = ObdUtil.getStrFromTable(pidTemp);
+                if (strString == null) strString = "";
                 strText += ObdUtil.getStrFromTable(0x50030200) + "  " + calcValue(iValonce, calcMethod) + strString + "\n";
                 strText += ObdUtil.getStrFromTable(0x50030201) + "  " + calcValue(iValbt, calcMethod) + strString + "\n";
                 strText += ObdUtil.getStrFromTable(0x50030202) + "  " + calcValue(iStvlu, calcMethod) + strString + "\n\n";

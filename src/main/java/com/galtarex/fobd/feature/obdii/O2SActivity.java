@@ -46,6 +46,7 @@ public class O2SActivity extends FOBDBaseActivity {
 				else {
 					popWindow(getResources().getString(R.string.msg_not_support), getString(R.string.msg_button_ok), "");
 					ActivityUtils.finishOtherActivities(MainActivity.class);
+					return;
 				}
 				checkO2SLocation();
 			}

@@ -34,10 +34,9 @@ public class ReadDtcActivity extends FOBDBaseActivity {
     @Bind(R.id.tablayout)
     LinearLayout tabLayout;
     /**
-     * This is static, so it is shared by every instance. sendReadCommand1 replaces it at the start
-     * of each full read.
+     * sendReadCommand1 replaces it at the start of each full read.
      */
-    private static ArrayList<ObdUtil.DtcItem> dtcItems;
+    private ArrayList<ObdUtil.DtcItem> dtcItems;
 
     private SendReceiveUtil.SendReceiveCallback recvReadCommand1 = new SendReceiveUtil.SendReceiveCallback() {
         @Override

@@ -37,7 +37,8 @@ public class killSelfService extends Service {
 
         }, stopDelayed);
 
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after its process is killed, the service gets its intent again, never null.
+        return START_REDELIVER_INTENT;
 
     }
 }

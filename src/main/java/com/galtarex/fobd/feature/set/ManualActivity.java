@@ -36,8 +36,8 @@ public class ManualActivity extends FOBDBaseActivity {
         String url = "Lan-" + MyConstants.globalSet.lan + "/test.html";
         AssetManager assets = getAssets();
         try {
-            assets.open(url);
-            assets.close();
+            // Only the probe's stream is closed; the activity's asset manager stays open.
+            assets.open(url).close();
         } catch (IOException e) {
             url = "Lan/manual.html";
         }

@@ -110,11 +110,18 @@ public class PlaybackActivity extends FOBDBaseActivity {
 
                 // open file and retrieve data
                 ObjectInputStream input;
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = openFileInput(dataFile);
+                    fis = openFileInput(dataFile);
                     input = new ObjectInputStream(fis);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A file without a stream header is closed again.
+                    try {
+                        if (fis != null) fis.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                     return;
                 }
 
@@ -163,7 +170,7 @@ public class PlaybackActivity extends FOBDBaseActivity {
                 // Posting starts 500 ms after startActivity, from the timer thread. Non-sticky
                 // EventBus posts reach only subscribers already registered. The 25 ms pause paces
                 // the replay, so 400 samples take about 10 s.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -175,6 +182,8 @@ public class PlaybackActivity extends FOBDBaseActivity {
                                 ex.printStackTrace();
                             }
                         }
+                        // The replay is over, so the timer's thread ends too.
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 500);

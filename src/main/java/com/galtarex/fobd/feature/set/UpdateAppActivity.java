@@ -121,6 +121,8 @@ public class UpdateAppActivity extends FOBDBaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        // The failure listener shows the error; another tap may try again.
+                        upgrading = false;
                     }
                 });
     }

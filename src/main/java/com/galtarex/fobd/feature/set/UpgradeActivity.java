@@ -46,6 +46,8 @@ public class UpgradeActivity extends FOBDBaseActivity {
         setContentView(R.layout.upgrade_activity);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
+        // MyBaseActivity then unregisters at onDestroy, even without finish.
+        enableEventBus = true;
 
         try {
             String[] list = getAssets().list("ota");

@@ -76,8 +76,7 @@ public class FOBDLineChartView extends LineChart {
 
     public void addPoint(float point) {
 
-        // The first call seeds an entry at x=0 and then falls through to the append below. So the
-        // first value appears twice, at x=0 and x=1.
+        // The first call seeds the data set with its entry at x=0; later calls append below.
         if (!initFinished) {
             ArrayList<Entry> l = new ArrayList<>();
             l.add(new Entry(0, point));
@@ -94,6 +93,7 @@ public class FOBDLineChartView extends LineChart {
             setVisibleXRangeMaximum(X_COUNT);
 
             initFinished = true;
+            return;
         }
 
         LineData lineData = getData();
@@ -102,6 +102,9 @@ public class FOBDLineChartView extends LineChart {
         // x is the current entry count, so x values run 0, 1, 2, … without gaps.
         set.addEntry(new Entry(set.getEntryCount(), point));
         set.notifyDataSetChanged();
+        // The data and the chart recompute their bounds from the new entry.
+        lineData.notifyDataChanged();
+        notifyDataSetChanged();
 
         // Applied again after every point so the visible window stays at X_COUNT units as the data
         // grows.

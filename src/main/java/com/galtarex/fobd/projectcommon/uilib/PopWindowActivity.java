@@ -160,6 +160,15 @@ public class PopWindowActivity extends FOBDBaseActivity {
     }
 
     /**
+     * Also unregisters when the window is destroyed without finish, such as on a rotation.
+     */
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    /**
      * Each button overwrites the preset CLICK_NONE result before finishing.
      */
     @OnClick(R.id.button1)

@@ -74,8 +74,8 @@ public class TitleBar extends FrameLayout {
             typedArray.getColor(0, 131072);
             String titleText = typedArray.getString(5);
             int btResourceId = typedArray.getResourceId(3, R.mipmap.bt_connect);
-            boolean backEnable = typedArray.getBoolean(1, false);
-            boolean btEnable = typedArray.getBoolean(2, false);
+            boolean hideBack = typedArray.getBoolean(1, false);
+            boolean hideBT = typedArray.getBoolean(2, false);
             typedArray.recycle();
 
             // setColor already colours ivBT, so the next line repeats that.
@@ -83,8 +83,8 @@ public class TitleBar extends FrameLayout {
             ivBT.setBackgroundColor(colorBg);
             tvTitle.setText(titleText);
             ivBT.setImageResource(btResourceId);
-            ivBack.setVisibility(backEnable ? INVISIBLE : VISIBLE);
-            ivBT.setVisibility(btEnable ? INVISIBLE : VISIBLE);
+            ivBack.setVisibility(hideBack ? INVISIBLE : VISIBLE);
+            ivBT.setVisibility(hideBT ? INVISIBLE : VISIBLE);
         }
 
         // In the layout editor preview, setup stops here and no click handler is attached.

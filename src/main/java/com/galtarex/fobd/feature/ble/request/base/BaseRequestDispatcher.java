@@ -191,6 +191,7 @@ public abstract class BaseRequestDispatcher implements Handler.Callback {
             currentRequest = null;
         }
         removeTimeout();
+        handler.removeMessages(MsgId.MSG_ID_SEND_NEXT.ordinal());
         sendNext();
     }
 

@@ -7,6 +7,7 @@ import com.galtarex.fobd.feature.ble.BLECommand;
 import com.galtarex.fobd.feature.ble.blebase.ByteUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,11 +49,13 @@ public class OTAFileReader {
         try {
             stream = am
                     .open("ota/" + fileName);
-            // The buffer is sized from available(), and the whole asset is read with one read
-            // call.
-            data = new byte[stream.available()];
+            // The asset is read to its end, whatever available() or a single read returns.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             BufferedInputStream bis = new BufferedInputStream(stream);
-            bis.read(data, 0, data.length);
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = bis.read(buffer)) > 0) out.write(buffer, 0, n);
+            data = out.toByteArray();
             bis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -70,15 +73,15 @@ public class OTAFileReader {
         if (alreadyReadLength == data.length) {
             toRead = null;
         } else if (alreadyReadLength + need > data.length) {
-            //剩余的还不够一包,按剩余长度除以4的余数补相同个数的00
+            //剩余的还不够一包,补00到4的倍数
             toRead = ByteUtil.subBytes(data, alreadyReadLength, data.length - alreadyReadLength);
             ArrayList<Byte> sendDataList = ByteUtil.BytesToArrayList(toRead);
             int leftLength = sendDataList.size();
-            // The number of zero bytes added equals the remainder, for example 10 remaining bytes
-            // give 10 % 4 = 2, so the packet grows to 12 bytes.
+            // Zero bytes fill the packet up to a multiple of 4, for example 9 remaining bytes get
+            // 4 - 9 % 4 = 3, so the packet grows to 12 bytes.
             int left = leftLength % 4;
             if (left != 0) {
-                for (int j = 0; j < left; j++) {
+                for (int j = 0; j < 4 - left; j++) {
                     sendDataList.add((byte) 0x00);
                 }
             }
@@ -96,11 +99,12 @@ public class OTAFileReader {
 
     public BLECommand nextBLECommandToSend() {
         ArrayList<Byte> payload = new ArrayList<>();
-        ArrayList<Byte> sendDataList = ByteUtil.BytesToArrayList(readDataToSend(pakageLength));
         // The payload is a 4-byte address, a 2-byte length and then the data, where the address is
-        // the chunk's start. For example, with start 0x1000 and 128-byte packets, the second
-        // packet leaves offset 256, and 256 - 128 gives 0x1080.
-        payload.addAll(ByteUtil.BytesToArrayList(ByteUtil.intTo4Bytes(startAddress + alreadyReadLength - sendDataList.size())));
+        // the chunk's start, the offset before this read. For example, with start 0x1000 and
+        // 128-byte packets, the second packet starts at offset 128, giving 0x1080.
+        int chunkAddress = startAddress + alreadyReadLength;
+        ArrayList<Byte> sendDataList = ByteUtil.BytesToArrayList(readDataToSend(pakageLength));
+        payload.addAll(ByteUtil.BytesToArrayList(ByteUtil.intTo4Bytes(chunkAddress)));
         payload.addAll(ByteUtil.BytesToArrayList(ByteUtil.intTo2Bytes(sendDataList.size())));
         payload.addAll(sendDataList);
         BLECommand bleCommand = new BLECommand(7944, payload);
