@@ -109,7 +109,8 @@ public class EmulatedCar {
     public byte[] vehicleInfo(int type) {
         List<byte[]> items = new ArrayList<>();
         if (type == 0x00) {
-            int bits = (vin != null ? 1 << 30 : 0) | (calibrationIds.isEmpty() ? 0 : 1 << 28);   // types 02, 04
+            // types 01 (VIN message count, not offered as a button), 02, 04
+            int bits = 1 << 31 | (vin != null ? 1 << 30 : 0) | (calibrationIds.isEmpty() ? 0 : 1 << 28);
             return new byte[]{0x49, 0, 1, (byte) (bits >> 24), 0, 0, 0};
         } else if (type == 0x02) {
             items.add(vin.getBytes());
