@@ -33,15 +33,15 @@ public class SendReceiveUtil {
             super.onFail(request, errorCode, error, result);
             int state = DeviceManager.getInstance().getBleStatus();
             Context context = MyApplication.getInstance().getApplicationContext();
-            // BLE status -1 shows the Bluetooth-closed message. Any other state except
-            // STATE_CONNECTED shows the Bluetooth-error message. While connected, no popup is
+            // BLE_INVALID shows the Bluetooth-closed message. Any other state except
+            // BLE_CONNECTED shows the Bluetooth-error message. While connected, no popup is
             // shown.
-            if (state == -1) {
+            if (state == DeviceManager.BLE_INVALID) {
                 PopWindowActivity.popWindow(context, context.getString(R.string.msg_bluetooth_closed),
                         context.getString(R.string.msg_button_ok), "");
             }
             //蓝牙未关闭但未连接上，提示蓝牙异常
-            else if (state != CommandDispatcher.STATE_CONNECTED) {
+            else if (state != DeviceManager.BLE_CONNECTED) {
                 PopWindowActivity.popWindow(context, context.getString(R.string.msg_bluetooth_error),
                         context.getString(R.string.msg_button_ok), "");
             }

@@ -32,6 +32,7 @@ import com.galtarex.fobd.feature.servicereset.ServiceResetActivity;
 import com.galtarex.fobd.feature.set.SetActivity;
 import com.galtarex.fobd.feature.set.UpdateAppActivity;
 import com.galtarex.fobd.projectcommon.base.FOBDBaseActivity;
+import com.galtarex.fobd.projectcommon.uilib.InputActivity;
 import com.galtarex.fobd.projectcommon.uilib.PopWindowActivity;
 import com.galtarex.fobd.projectcommon.uilib.SelectMenuActivity;
 
@@ -304,7 +305,7 @@ public class MainActivity extends FOBDBaseActivity {
                 super.onFail(request, failType, errorMsg, result);
                 closePopWindow();
                 //检测车辆协议失败，设备仍连接时提示
-                if (DeviceManager.getInstance().getBleStatus() == 2)
+                if (DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECTED)
                     popWindow(getString(R.string.msg_communication_fault), getString(R.string.msg_button_ok), "");
             }
         };
@@ -361,7 +362,7 @@ public class MainActivity extends FOBDBaseActivity {
             } else {
                 sendFilterCommID(idList.get(menuIndex));
             }
-        } else if (requestCode == 10) {  //返回确认
+        } else if (requestCode == InputActivity.REQUEST_CODE) {  //返回确认
             if (resultCode != RESULT_OK) return;
             String popMsg = data.getStringExtra("inputStr");
             popWindow(popMsg, "OK", "");
@@ -371,7 +372,7 @@ public class MainActivity extends FOBDBaseActivity {
             else
                 enableLocationServiceTips();
         } else if(requestCode == GOTO_LOCATION_REQEUST){
-            if(resultCode == RESULT_OK && data.getIntExtra("result",0) == 2)  //确认按钮
+            if(resultCode == RESULT_OK && data.getIntExtra(PopWindowActivity.PARAM_RESULT,0) == PopWindowActivity.CLICK_BUTTON2)  //确认按钮
                 setLocationService(SET_LOCATION_SERVER);
             else
                 finish();
@@ -419,7 +420,7 @@ public class MainActivity extends FOBDBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onMessageEvent(BLEStatusEvent event) {
-        if (event.status == 2)  //设备已连接
+        if (event.status == DeviceManager.BLE_CONNECTED)  //设备已连接
             initInterface();
     }
 

@@ -45,7 +45,7 @@ public class OBDIIActivity extends FOBDBaseActivity {
             super.onFail(request, timeout, errorInfo, result);
             closePopWindow();
             // only report the fault while the BLE link is still up
-            if (DeviceManager.getInstance().getBleStatus() == 2) {
+            if (DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECTED) {
                 popWindow(getString(R.string.msg_communication_fault), getString(R.string.msg_button_ok), "");
             }
         }

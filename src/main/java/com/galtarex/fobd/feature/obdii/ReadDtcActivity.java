@@ -46,9 +46,9 @@ public class ReadDtcActivity extends FOBDBaseActivity {
             // Decoding starts at the second payload byte. The first byte is not part of the code
             // data.
             recBytes = ByteUtil.subBytes(recBytes, new ByteUtil.Range(1, recBytes.length - 1));
-            // The last argument is 1, 2 or 3 across the three requests. These are the same status
-            // values that showDtcItems filters on.
-            ArrayList<ObdUtil.DtcItem> curItems = ObdUtil.bytes2DtcItems(recBytes, 1);
+            // Each of the three requests gives its own status, the one that showDtcItems filters
+            // on.
+            ArrayList<ObdUtil.DtcItem> curItems = ObdUtil.bytes2DtcItems(recBytes, ObdUtil.DTC_STATUS_CURRENT);
             dtcItems.addAll(curItems);
         }
 
@@ -67,7 +67,7 @@ public class ReadDtcActivity extends FOBDBaseActivity {
             super.onSuccess(request, result);
             byte[] recBytes = request.getLastReceivedCommand().getPayloadBytes();
             recBytes = ByteUtil.subBytes(recBytes, new ByteUtil.Range(1, recBytes.length - 1));
-            ArrayList<ObdUtil.DtcItem> curItems = ObdUtil.bytes2DtcItems(recBytes, 2);
+            ArrayList<ObdUtil.DtcItem> curItems = ObdUtil.bytes2DtcItems(recBytes, ObdUtil.DTC_STATUS_HISTORY);
             dtcItems.addAll(curItems);
         }
 
@@ -84,7 +84,7 @@ public class ReadDtcActivity extends FOBDBaseActivity {
             super.onSuccess(request, result);
             byte[] recBytes = request.getLastReceivedCommand().getPayloadBytes();
             recBytes = ByteUtil.subBytes(recBytes, new ByteUtil.Range(1, recBytes.length - 1));
-            ArrayList<ObdUtil.DtcItem> curItems = ObdUtil.bytes2DtcItems(recBytes, 3);
+            ArrayList<ObdUtil.DtcItem> curItems = ObdUtil.bytes2DtcItems(recBytes, ObdUtil.DTC_STATUS_FOREVER);
             dtcItems.addAll(curItems);
         }
 
@@ -172,19 +172,18 @@ public class ReadDtcActivity extends FOBDBaseActivity {
     private void showDtcItems(int selId) {
         tabLayout.removeAllViews();
 
-        // Filter values: 0 shows all, 1 current, 2 history, 3 forever. Any other id leaves the
-        // filter at 0.
-        int status = 0;
+        // Any other id leaves the filter at DTC_STATUS_ALL, which shows all.
+        int status = ObdUtil.DTC_STATUS_ALL;
         if (selId == R.id.select_history) {
-            status = 2;
+            status = ObdUtil.DTC_STATUS_HISTORY;
         } else if (selId == R.id.select_current) {
-            status = 1;
+            status = ObdUtil.DTC_STATUS_CURRENT;
         } else if (selId == R.id.select_forever) {
-            status = 3;
+            status = ObdUtil.DTC_STATUS_FOREVER;
         }
         ArrayList<ObdUtil.DtcItem> tmpList = new ArrayList<>();
         for (ObdUtil.DtcItem item : dtcItems) {
-            if (status == 0 || item.getDtcStatus() == status)
+            if (status == ObdUtil.DTC_STATUS_ALL || item.getDtcStatus() == status)
                 tmpList.add(item);
         }
         // An empty result still shows one row, with the no-DTC message and the selected status

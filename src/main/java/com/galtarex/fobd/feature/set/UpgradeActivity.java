@@ -118,15 +118,13 @@ public class UpgradeActivity extends FOBDBaseActivity {
     // This method will be called when a BLEStatusEvent is posted
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onMessageEvent(BLEStatusEvent event) {
-        // 2: connected
-        if (event.status == 2) {
+        if (event.status == DeviceManager.BLE_CONNECTED) {
             checkVersion();
         }
     }
 
     private void checkVersion() {
-        // 2: connected
-        if (DeviceManager.getInstance().getBleStatus() == 2) {
+        if (DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECTED) {
             CheckVersionRequest request = new CheckVersionRequest();
             request.setCallBack(new BaseRequest.SimpleRequestCallBack<CheckVersionRequest.Result>() {
                 @Override

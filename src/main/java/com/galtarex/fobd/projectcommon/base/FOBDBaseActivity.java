@@ -83,10 +83,10 @@ public class FOBDBaseActivity extends MyBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 is treated as a pop-window result, and the "result" extra defaults to 0
-        // when absent. Other launches for result should avoid code 100.
-        if (requestCode == 100) {
-            int result = data.getIntExtra("result", 0);
+        // Request code ACTIVITY_SN is treated as a pop-window result, and the result extra defaults
+        // to 0 when absent. Other launches for result should avoid that code.
+        if (requestCode == PopWindowActivity.ACTIVITY_SN) {
+            int result = data.getIntExtra(PopWindowActivity.PARAM_RESULT, 0);
             if(mPopWindowClick != null){
                 mPopWindowClick.buttonClicked(result);
             }

@@ -133,19 +133,18 @@ public class TitleBar extends FrameLayout {
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onMessageEvent(BLEStatusEvent event) {
 
-        // Statuses other than 2, 3, 1 and -1 leave the icon unchanged; every status is still
-        // logged.
+        // Other statuses leave the icon unchanged; every status is still logged.
         switch (event.status) {
-            case 2:
+            case DeviceManager.BLE_CONNECTED:
                 ivBT.setImageResource(R.mipmap.bt_connect);
                 break;
-            case 3:
+            case DeviceManager.BLE_DISCONNECTED:
                 ivBT.setImageResource(R.mipmap.bt_disconnect);
                 break;
-            case 1:
+            case DeviceManager.BLE_CONNECT_FAIL:
                 ivBT.setImageResource(R.mipmap.bt_fault);
                 break;
-            case -1:
+            case DeviceManager.BLE_INVALID:
                 ivBT.setImageResource(R.mipmap.bt_unusable);
                 break;
         }
@@ -155,18 +154,18 @@ public class TitleBar extends FrameLayout {
 
     @OnClick(R.id.ivBT)
     public void ivBTClicked(View view) {
-        // At -1 the tap only asks for Bluetooth to be switched on, and only when it is off; the
+        // At BLE_INVALID the tap only asks for Bluetooth to be switched on, and only when it is off; the
         // context must be an Activity or the cast throws.
         int status = DeviceManager.getInstance().getBleStatus();
-        if (status == -1) {
+        if (status == DeviceManager.BLE_INVALID) {
             if (!BluetoothUtil.isBluetoothOpened()) {
                 BluetoothUtil.enableBluetooth((Activity) getContext(), 999);
             }
 
         } else {
-            // Any status except 2 shows the disconnect icon and calls DeviceManager.start(); at 2
-            // the tap does nothing.
-            if (status != 2) {
+            // Any status except BLE_CONNECTED shows the disconnect icon and calls
+            // DeviceManager.start(); when connected the tap does nothing.
+            if (status != DeviceManager.BLE_CONNECTED) {
                 ivBT.setImageResource(R.mipmap.bt_disconnect);
                 DeviceManager.getInstance().start();
 
