@@ -93,7 +93,7 @@ public class CommandDispatcher implements  Handler.Callback{
                 }
                 else {
                     //找不到这个服务，断开连接
-                    CommandDispatcher.this.self.disconnect();
+                    self.disconnect();
                 }
             }else {
                 onDisconnected(status);
@@ -107,7 +107,7 @@ public class CommandDispatcher implements  Handler.Callback{
             // case.
             if (TextUtils.equals(uuid.toString().toUpperCase() ,RX_CHARACTERISTIC)){
                 //设置rx特征的notification成功
-                CommandDispatcher.this.onConnected();
+                onConnected();
             }
         }
 

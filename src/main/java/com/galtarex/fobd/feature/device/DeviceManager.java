@@ -163,7 +163,7 @@ public class DeviceManager {
                 setBLEStatus(BLE_DISCONNECTED);
                 // The flag is cleared and a new scan starts so that the next scan result can be
                 // connected. onConnectFail clears the flag but does not start a scan.
-                DeviceManager.this.isScanSuccess = false;
+                isScanSuccess = false;
                 //连接断开后,重新扫描
                 start();
             }
@@ -173,7 +173,7 @@ public class DeviceManager {
                 MyLogUtils.logV(TAG, "连接失败");
                 //连接失败也改状态,更新界面状态
                 setBLEStatus(BLE_CONNECT_FAIL);
-                DeviceManager.this.isScanSuccess = false;
+                isScanSuccess = false;
             }
         });
     }

@@ -108,7 +108,7 @@ public class EcuInfoActivity extends FOBDBaseActivity {
         public void onSuccess(BaseRequest request, SendReceiveRequest.Result result) {
             super.onSuccess(request, result);
             byte[] recvByte = request.getLastReceivedCommand().getPayloadBytes();
-            EcuInfoActivity.this.startActivity(new Intent(EcuInfoActivity.this.getActivity(), PromptActivity.class)
+            startActivity(new Intent(getActivity(), PromptActivity.class)
                     .putExtra("title", getString(R.string.msg_ecu_info))
                     .putExtra("imageID", R.mipmap.unit_test)
                     .putExtra("message", calcEcuInfomation(recvByte))

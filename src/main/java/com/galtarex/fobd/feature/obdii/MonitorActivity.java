@@ -181,8 +181,8 @@ public class MonitorActivity extends FOBDBaseActivity {
                 strText += ObdUtil.getStrFromTable(0x50030202) + "  " + calcValue(iStvlu, calcMethod) + strString + "\n\n";
             }
 
-            MonitorActivity.this.startActivity(new Intent(MonitorActivity.this.getActivity(), PromptActivity.class)
-                    .putExtra("title", MonitorActivity.this.getString(R.string.msg_test_result))
+            startActivity(new Intent(getActivity(), PromptActivity.class)
+                    .putExtra("title", getString(R.string.msg_test_result))
                     .putExtra("imageID", R.mipmap.unit_test)
                     .putExtra("message", strText)
             );
@@ -191,7 +191,7 @@ public class MonitorActivity extends FOBDBaseActivity {
         @Override
         public void onFail(BaseRequest request, int errCode, String msg, @Nullable BaseResult requestResult) {
             super.onFail(request, errCode, msg, requestResult);
-            popWindow(getString(R.string.msg_communication_fault), MonitorActivity.this.getString(R.string.msg_button_ok), "");
+            popWindow(getString(R.string.msg_communication_fault), getString(R.string.msg_button_ok), "");
         }
     };
 

@@ -141,7 +141,7 @@ public class ServiceResetActivity extends FOBDBaseActivity {
             }
             else if( o instanceof JSONArray)
             {
-                Intent intent = new Intent(ServiceResetActivity.this.getActivity(), ServiceResetActivity.class);
+                Intent intent = new Intent(getActivity(), ServiceResetActivity.class);
 
                 TextView textView = (TextView) v;
                 // The path grows as, for example, "A" and then "A > B".
@@ -152,7 +152,7 @@ public class ServiceResetActivity extends FOBDBaseActivity {
                 // The subtree travels as JSON text and is parsed again by the new instance.
                 intent.putExtra("menuTree", o.toString() );
                 startActivity(intent);
-                ServiceResetActivity.this.overridePendingTransition(0, 0);
+                overridePendingTransition(0, 0);
             }
 
             for(int i = 0 ; i < menuItems.size() ; i++ ) {       // highlight the clicked item

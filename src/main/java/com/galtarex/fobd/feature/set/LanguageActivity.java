@@ -124,7 +124,7 @@ public class LanguageActivity extends FOBDBaseActivity {
                                             RestartAPPTool.restartAPP(getApplicationContext(), 500);
                                             ActivityUtils.finishAllActivities();
                                             System.exit(0);
-                                            LanguageActivity.this.finish();
+                                            finish();
                                         }
                                     }, 500);
 

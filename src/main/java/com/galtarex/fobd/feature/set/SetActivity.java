@@ -97,7 +97,7 @@ public class SetActivity extends FOBDBaseActivity {
                 byte[] payloadBytes = request.getLastReceivedCommand().getPayloadBytes();
                 // Decodes the payload with the platform default charset.
                 String hwVersion = new String(payloadBytes);
-                SetActivity.this.msgItemValue.add(hwVersion.substring(0, hwVersion.length()));
+                msgItemValue.add(hwVersion);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class SetActivity extends FOBDBaseActivity {
                 super.onFail(request, resultCode, tips, result);
                 // A blank placeholder keeps the value list aligned with the names when the read
                 // fails.
-                SetActivity.this.msgItemValue.add(" ");
+                msgItemValue.add(" ");
             }
 
             @Override
@@ -118,13 +118,13 @@ public class SetActivity extends FOBDBaseActivity {
                         super.onSuccess(request, result);
                         byte[] payloadBytes = request.getLastReceivedCommand().getPayloadBytes();
                         String fwVersion = new String(payloadBytes);
-                        SetActivity.this.msgItemValue.add(fwVersion.substring(0, fwVersion.length()));
+                        msgItemValue.add(fwVersion);
                     }
 
                     @Override
                     public void onFail(BaseRequest request, int resultCode, String tips, @Nullable BaseResult result) {
                         super.onFail(request, resultCode, tips, result);
-                        SetActivity.this.msgItemValue.add(" ");
+                        msgItemValue.add(" ");
                     }
 
                     @Override

@@ -63,8 +63,8 @@ public class SelectMenuActivity extends FOBDBaseActivity {
 
             in.putExtra("menuText", ((TextView) v).getText());
             in.putExtra("menuIndex", selectItem);
-            SelectMenuActivity.this.setResult(RESULT_OK, in);
-            SelectMenuActivity.this.finish();
+            setResult(RESULT_OK, in);
+            finish();
         }
     };
 
