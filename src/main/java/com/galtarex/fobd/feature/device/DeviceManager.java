@@ -64,8 +64,8 @@ public class DeviceManager {
             }
 
             @Override
-            public void onReceive(byte[] dataWillSend) {
-                MyLogUtils.logV(TAG, "接收:" + ByteUtil.bytesToHexStringWithComma(dataWillSend));
+            public void onReceive(byte[] dataReceived) {
+                MyLogUtils.logV(TAG, "接收:" + ByteUtil.bytesToHexStringWithComma(dataReceived));
             }
         };
         CommandDispatcher.getInstance().setDataTransferListener(dataTransferListener);

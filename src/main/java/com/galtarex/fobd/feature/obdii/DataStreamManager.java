@@ -67,7 +67,7 @@ public class DataStreamManager {
 
         commBytes = new ArrayList<>();
 
-        SendReceiveUtil.SendReceiveCallback callBack1 = new SendReceiveUtil.SendReceiveCallback() {
+        SendReceiveUtil.SendReceiveCallback firstRangeCallBack = new SendReceiveUtil.SendReceiveCallback() {
             @Override
             public void onSuccess(BaseRequest request, SendReceiveRequest.Result result) {
                 super.onSuccess(request, result);
@@ -105,11 +105,11 @@ public class DataStreamManager {
         supportDsCmd[1] = 0x00;
         SendReceiveUtil.sendReceiveCommand(32775,
                 supportDsCmd, 5,
-                callBack1);
+                firstRangeCallBack);
     }
 
     private void nextSupportDs() {
-        SendReceiveUtil.SendReceiveCallback callBack1 = new SendReceiveUtil.SendReceiveCallback() {
+        SendReceiveUtil.SendReceiveCallback callBack = new SendReceiveUtil.SendReceiveCallback() {
             @Override
             public void onSuccess(BaseRequest request, SendReceiveRequest.Result result) {
                 super.onSuccess(request, result);
@@ -150,7 +150,7 @@ public class DataStreamManager {
         };
         SendReceiveUtil.sendReceiveCommand(32775,
                 supportDsCmd, 5,
-                callBack1);
+                callBack);
     }
 
     public void readOneDs(ObdUtil.DsItem item, @NonNull SendReceiveUtil.SendReceiveCallback callBack) {
@@ -217,7 +217,7 @@ public class DataStreamManager {
         }
 
         if (bs == null) {
-            SendReceiveUtil.SendReceiveCallback callBack1 = new SendReceiveUtil.SendReceiveCallback() {
+            SendReceiveUtil.SendReceiveCallback callBack = new SendReceiveUtil.SendReceiveCallback() {
                 @Override
                 public void onSuccess(BaseRequest request, SendReceiveRequest.Result result) {
                     super.onSuccess(request, result);
@@ -253,7 +253,7 @@ public class DataStreamManager {
                         cycleReadDs();
                 }
             };
-            readOneDs(tab.mDsItem, callBack1);
+            readOneDs(tab.mDsItem, callBack);
         } else {
             ObdUtil.DsBean dsBean = ObdUtil.calcDsValue(tab.mDsItem.calc, bs);
             dsBean.dsID = tab.mDsItem.id;

@@ -61,28 +61,28 @@ public class DtcSeekActivity extends FOBDBaseActivity {
             return;
         }
 
-        int _16WeiZhi = 0;
+        int dtcCategory = 0;
         String dtcCatStr = strCode.substring(0, 1);
         String dtcValueStr = strCode.substring(1);
         switch (dtcCatStr) {
             case "P":
-                _16WeiZhi = 0;
+                dtcCategory = 0;
                 break;
             case "C":
-                _16WeiZhi = 1;
+                dtcCategory = 1;
                 break;
             case "B":
-                _16WeiZhi = 2;
+                dtcCategory = 2;
                 break;
             case "U":
-                _16WeiZhi = 3;
+                dtcCategory = 3;
                 break;
             default:
                 break;
         }
         // The category goes in the top two bits of the 16-bit code, e.g. "C0123" gives (1 << 14) |
         // 0x0123 = 0x4123.
-        int dtcInt = _16WeiZhi << 14;
+        int dtcInt = dtcCategory << 14;
         dtcInt |= ByteUtil.hexStringToInt(dtcValueStr);
 
         ObdUtil.DtcItem dtcItem = new ObdUtil.DtcItem(dtcInt, 0);

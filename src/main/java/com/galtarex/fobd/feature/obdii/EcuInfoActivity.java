@@ -132,15 +132,15 @@ public class EcuInfoActivity extends FOBDBaseActivity {
         // E.g. a first byte of 0x14 (20) gives 17 data bytes.
         int dataSize = (ecuInfo[0] & 0xFF) - 4 + 1;
 
-        int ectType = ecuInfo[2] & 0xFF;
+        int infoType = ecuInfo[2] & 0xFF;
         byte[] destBytes = ByteUtil.subBytes(ecuInfo, 4, dataSize);
-        calcString = ObdUtil.getStrFromTable(0x40080000 + ectType) + "\n\t";
+        calcString = ObdUtil.getStrFromTable(0x40080000 + infoType) + "\n\t";
         int totalStep = 0;
         int nextStep = 0;
         // Each case sets nextStep to the width of one record; the loop repeats while another whole
         // record fits within dataSize.
         do {
-            switch (ectType) {
+            switch (infoType) {
                 case 0x02:
                     nextStep = dataSize;
                     calcString += new String(ByteUtil.subBytes(destBytes, totalStep, nextStep)) + "\n\t";
@@ -170,7 +170,7 @@ public class EcuInfoActivity extends FOBDBaseActivity {
                     for (int i = 0; i < iCalibSize; i += 2) {
                         // Counter labels sit at 0x40080000 + (type << 8) + index; e.g. type 0x08,
                         // i = 4 gives 0x40080802.
-                        calcString += "\n" + ObdUtil.getStrFromTable((ectType << 8) + 0x40080000 + i / 2);
+                        calcString += "\n" + ObdUtil.getStrFromTable((infoType << 8) + 0x40080000 + i / 2);
                         int iCalib = ByteUtil.intFrom2Bytes(ByteUtil.subBytes(destBytes, totalStep + i, 2));
                         calcString += "  [" + String.valueOf(iCalib) + "]\n";
                     }
@@ -199,7 +199,7 @@ public class EcuInfoActivity extends FOBDBaseActivity {
                 return;
 
             TextView tvClicked = (TextView) view;
-            int ectType = (int)tvClicked.getTag();
+            int infoType = (int)tvClicked.getTag();
 
             LinearLayout l = (LinearLayout) findViewById(R.id.menuLayout);
             int count = l.getChildCount();
@@ -214,14 +214,14 @@ public class EcuInfoActivity extends FOBDBaseActivity {
                 }
             }
 
-            runRequest(ectType);
+            runRequest(infoType);
 
         }
     };
 
-    private void runRequest(int ectType) {
+    private void runRequest(int infoType) {
         // The type is cut to one byte to fill the request's second byte.
-        byte[] optionBytes = new byte[]{9, (byte) (ectType & 0xff)};
+        byte[] optionBytes = new byte[]{9, (byte) (infoType & 0xff)};
         SendReceiveUtil.sendReceiveCommand(0x800C, optionBytes, 5, requestCallBack);
     }
 

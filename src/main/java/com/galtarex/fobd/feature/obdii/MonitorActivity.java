@@ -150,9 +150,9 @@ public class MonitorActivity extends FOBDBaseActivity {
                 int iMID = recvByte[i] & 0xff;
                 int iTID = recvByte[i + 1] & 0xff;
                 int iPID = recvByte[i + 2] & 0xff;
-                int iValonce = ByteUtil.intFrom2Bytes(new byte[]{recvByte[i + 3], recvByte[i + 4]});
-                int iValbt = ByteUtil.intFrom2Bytes(new byte[]{recvByte[i + 5], recvByte[i + 6]});
-                int iStvlu = ByteUtil.intFrom2Bytes(new byte[]{recvByte[i + 7], recvByte[i + 8]});
+                int iTestValue = ByteUtil.intFrom2Bytes(new byte[]{recvByte[i + 3], recvByte[i + 4]});
+                int iMinValue = ByteUtil.intFrom2Bytes(new byte[]{recvByte[i + 5], recvByte[i + 6]});
+                int iMaxValue = ByteUtil.intFrom2Bytes(new byte[]{recvByte[i + 7], recvByte[i + 8]});
                 String strTemp = ObdUtil.getStrFromTable(0x50000000 + iMID);
 
                 if (strTemp == null) {
@@ -176,9 +176,9 @@ public class MonitorActivity extends FOBDBaseActivity {
                     calcMethod = ObdUtil.getCalcFromTable(0x50040001);
                 String strString = ObdUtil.getStrFromTable(pidTemp);
                 if (strString == null) strString = "";
-                strText += ObdUtil.getStrFromTable(0x50030200) + "  " + calcValue(iValonce, calcMethod) + strString + "\n";
-                strText += ObdUtil.getStrFromTable(0x50030201) + "  " + calcValue(iValbt, calcMethod) + strString + "\n";
-                strText += ObdUtil.getStrFromTable(0x50030202) + "  " + calcValue(iStvlu, calcMethod) + strString + "\n\n";
+                strText += ObdUtil.getStrFromTable(0x50030200) + "  " + calcValue(iTestValue, calcMethod) + strString + "\n";
+                strText += ObdUtil.getStrFromTable(0x50030201) + "  " + calcValue(iMinValue, calcMethod) + strString + "\n";
+                strText += ObdUtil.getStrFromTable(0x50030202) + "  " + calcValue(iMaxValue, calcMethod) + strString + "\n\n";
             }
 
             startActivity(new Intent(getActivity(), PromptActivity.class)

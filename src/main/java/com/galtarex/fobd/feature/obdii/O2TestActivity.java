@@ -132,42 +132,42 @@ public class O2TestActivity extends FOBDBaseActivity {
 				switch (TID){
 					case 1:case 2:case 3:case 4:
 						float fV = (float)((int) btArray[0]&0xFF)/200;
-						String tS = ObdUtil.getStrFromTable(0x40040001).trim();
-						String[] aS = ObdUtil.DsItem.splitTextUnit(tS);
-						strTestResault += (aS[1] + " : " + String.format("%.3f",fV) + " " + aS[0]);
+						String text = ObdUtil.getStrFromTable(0x40040001).trim();
+						String[] textUnit = ObdUtil.DsItem.splitTextUnit(text);
+						strTestResault += (textUnit[1] + " : " + String.format("%.3f",fV) + " " + textUnit[0]);
 						break;
 					case 5:case 6:
 						int v1 = ((int) btArray[0]&0xFF)*4;
 						int v2 = ((int) btArray[1]&0xFF)*4;
 						int v3 = ((int) btArray[2]&0xFF)*4;
-						aS = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040004));
-						strTestResault += (aS[1] + " : " + String.format("%d",v1) + " " + aS[0] +"\n");
-						tS = ObdUtil.getStrFromTable(0x40040003).trim();
-						aS = ObdUtil.DsItem.splitTextUnit(tS);
-						strTestResault += (aS[1] + " " + String.format("%d",v3) + "  "
-								+ aS[0] + " " + String.format("%d",v2));
+						textUnit = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040004));
+						strTestResault += (textUnit[1] + " : " + String.format("%d",v1) + " " + textUnit[0] +"\n");
+						text = ObdUtil.getStrFromTable(0x40040003).trim();
+						textUnit = ObdUtil.DsItem.splitTextUnit(text);
+						strTestResault += (textUnit[1] + " " + String.format("%d",v3) + "  "
+								+ textUnit[0] + " " + String.format("%d",v2));
 						break;
 					case 7:case 8:
 						fV = (float)((int) btArray[0]&0xFF)/200;
-						aS = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040001));
-						strTestResault += (aS[1] + " : " + String.format("%.3f",fV) + " " + aS[0] + "\n");
+						textUnit = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040001));
+						strTestResault += (textUnit[1] + " : " + String.format("%.3f",fV) + " " + textUnit[0] + "\n");
 						double dV1 = (double)((int) btArray[1]&0xFF)/200;
 						double dV2 = (double)((int) btArray[2]&0xFF)/200;
-						tS = ObdUtil.getStrFromTable(0x40040003).trim();
-						aS = ObdUtil.DsItem.splitTextUnit(tS);
-						strTestResault += (aS[1] + " " + String.format("%.3f",(float)dV2) + "  "
-								+ aS[0] + " " + String.format("%.3f",(float)dV1));
+						text = ObdUtil.getStrFromTable(0x40040003).trim();
+						textUnit = ObdUtil.DsItem.splitTextUnit(text);
+						strTestResault += (textUnit[1] + " " + String.format("%.3f",(float)dV2) + "  "
+								+ textUnit[0] + " " + String.format("%.3f",(float)dV1));
 						break;
 					case 9:case 10:
 						fV = (float)((int) btArray[0]&0xFF)/(200/8);
-						aS = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040001));
-						strTestResault += (aS[1] + " : " + String.format("%.2f",fV) + " " + aS[0] + "\n");
+						textUnit = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040001));
+						strTestResault += (textUnit[1] + " : " + String.format("%.2f",fV) + " " + textUnit[0] + "\n");
 						dV1 = (double)((int) btArray[1]&0xFF)/(200/8);
 						dV2 = (double)((int) btArray[2]&0xFF)/(200/8);
-						tS = ObdUtil.getStrFromTable(0x40040003).trim();
-						aS = ObdUtil.DsItem.splitTextUnit(tS);
-						strTestResault += (aS[1] + " " + String.format("%.2f",(float)dV2) + "  "
-								+ aS[0] + " " + String.format("%.2f",(float)dV1));
+						text = ObdUtil.getStrFromTable(0x40040003).trim();
+						textUnit = ObdUtil.DsItem.splitTextUnit(text);
+						strTestResault += (textUnit[1] + " " + String.format("%.2f",(float)dV2) + "  "
+								+ textUnit[0] + " " + String.format("%.2f",(float)dV1));
 						break;
 				}
 				Intent it = new Intent(getActivity(),PromptActivity.class);

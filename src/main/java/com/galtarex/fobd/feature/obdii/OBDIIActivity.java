@@ -41,8 +41,8 @@ public class OBDIIActivity extends FOBDBaseActivity {
         // Only a failure is shown to the user.
         SendReceiveUtil.sendReceiveCommand(32776, new byte[] {1}, new SendReceiveUtil.SendReceiveCallback() {
         @Override
-        public void onFail(BaseRequest request, int timeout, String errorInfo, @Nullable BaseResult result) {
-            super.onFail(request, timeout, errorInfo, result);
+        public void onFail(BaseRequest request, int errorCode, String errorInfo, @Nullable BaseResult result) {
+            super.onFail(request, errorCode, errorInfo, result);
             closePopWindow();
             // only report the fault while the BLE link is still up
             if (DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECTED) {
@@ -89,8 +89,8 @@ public class OBDIIActivity extends FOBDBaseActivity {
                         startActivity(intent);
                     }
                     @Override
-                    public void onFail(BaseRequest request, int timeout, String errorInfo, @Nullable BaseResult result) {
-                        super.onFail(request, timeout, errorInfo, result);
+                    public void onFail(BaseRequest request, int errorCode, String errorInfo, @Nullable BaseResult result) {
+                        super.onFail(request, errorCode, errorInfo, result);
                         intent.putExtra("imageID", R.mipmap.erase_failed);
                         intent.putExtra("message", getString(R.string.erase_failed));
                         intent.putExtra("title", getString(R.string.mnu_obd_erase_dtc));
@@ -126,8 +126,8 @@ public class OBDIIActivity extends FOBDBaseActivity {
                         readFrazeFrame(frazeBytes);
                     }
                     @Override
-                    public void onFail(BaseRequest request, int timeout, String errorInfo, @Nullable BaseResult result) {
-                        super.onFail(request, timeout, errorInfo, result);
+                    public void onFail(BaseRequest request, int errorCode, String errorInfo, @Nullable BaseResult result) {
+                        super.onFail(request, errorCode, errorInfo, result);
                         closePopWindow();
                         popWindow(getString(R.string.msg_communication_fault), getString(R.string.button_confirm), "");
                     }
@@ -164,15 +164,15 @@ public class OBDIIActivity extends FOBDBaseActivity {
      * one at a time. The names and values are then shown in MessageActivity.
      */
     private void readFrazeFrame(ArrayList<Byte> frazeBytes) {
-        ArrayList<ObdUtil.DsItem> firstFlightItems = ObdUtil.checkSupportDsItem(frazeBytes, 0x20000, 0);
+        ArrayList<ObdUtil.DsItem> firstGroupItems = ObdUtil.checkSupportDsItem(frazeBytes, 0x20000, 0);
         // A null result from the first group counts as an empty list, so the second group can
         // still be appended.
-        firstFlightItems = firstFlightItems != null?firstFlightItems:new ArrayList<ObdUtil.DsItem>();
-        ArrayList<ObdUtil.DsItem> secondlyFlightItems = ObdUtil.checkSupportDsItem(frazeBytes, 0x30000, 0);
-        firstFlightItems.addAll(secondlyFlightItems);
+        firstGroupItems = firstGroupItems != null?firstGroupItems:new ArrayList<ObdUtil.DsItem>();
+        ArrayList<ObdUtil.DsItem> secondGroupItems = ObdUtil.checkSupportDsItem(frazeBytes, 0x30000, 0);
+        firstGroupItems.addAll(secondGroupItems);
         // With no items there is nothing to request. This return also keeps dsItemIterator.next()
         // below from running on an empty list.
-        if (firstFlightItems.isEmpty()) {
+        if (firstGroupItems.isEmpty()) {
             closePopWindow();
             popWindow(getString(R.string.msg_not_support), getString(R.string.button_confirm), "");
             return;
@@ -182,7 +182,7 @@ public class OBDIIActivity extends FOBDBaseActivity {
         intent.putExtra("titleText", getString(R.string.mnu_obd_freeze_frame));
         final ArrayList<String> nameList = new ArrayList<>();
         final ArrayList<String> valueList = new ArrayList<>();
-        final Iterator<ObdUtil.DsItem> dsItemIterator = firstFlightItems.iterator();
+        final Iterator<ObdUtil.DsItem> dsItemIterator = firstGroupItems.iterator();
         // curDs is a field that the callback reads to decode each reply. It must point at the item
         // being requested before every readOneFf call.
         curDs = dsItemIterator.next();

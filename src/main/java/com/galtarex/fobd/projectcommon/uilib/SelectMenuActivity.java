@@ -95,7 +95,7 @@ public class SelectMenuActivity extends FOBDBaseActivity {
         ArrayList<String> menuLines = intent.getStringArrayListExtra("menuLines");
 
         menuItems = new ArrayList<>();
-        LinearLayout mlw = (LinearLayout)findViewById(R.id.menuLayout);
+        LinearLayout menuLayout = (LinearLayout)findViewById(R.id.menuLayout);
         // All rows share one params object: 50 dp high with 15 dp side margins and half that above
         // and below. With integer division, 45 px at density 3 gives 22 px top and bottom.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -124,7 +124,7 @@ public class SelectMenuActivity extends FOBDBaseActivity {
             menuItem.setOnClickListener(onClickListener);
             menuItem.setTag(i);
             menuItems.add(menuItem);
-            mlw.addView(menuItem);
+            menuLayout.addView(menuItem);
             i++;
         }
     }
