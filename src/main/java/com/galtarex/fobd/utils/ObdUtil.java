@@ -358,7 +358,6 @@ public class ObdUtil {
         //把故障码说明全部转入HASH表中
         if (mDtcTextBase.isEmpty()) {
             try {
-                MyApplication.getInstance().getBaseContext().getAssets();
                 BufferedReader cr = MyFileUtils.openAssertLanFile("CODE.TXT");
                 String str;
                 while ((str = cr.readLine()) != null) {
@@ -435,7 +434,6 @@ public class ObdUtil {
     public static String getStrFromTable(int desID) {
         if (mTextTable.isEmpty()) {
             try {
-                MyApplication.getInstance().getBaseContext().getAssets();
                 BufferedReader cr = MyFileUtils.openAssertLanFile("Text.TXT");
                 String str;
                 while ((str = cr.readLine()) != null) {
@@ -520,8 +518,8 @@ public class ObdUtil {
                 break;
             }
             case 5: {
-                float fga = (float) (calc[2] & 0xFF);
-                float fgb = (float) (calc[3] & 0xFF);
+                float fga = calc[2] & 0xFF;
+                float fgb = calc[3] & 0xFF;
                 // This is float division, so a zero in calc[3] yields Infinity or NaN rather than
                 // an exception.
                 bDsVar = fga * bTmp / fgb;
@@ -546,7 +544,7 @@ public class ObdUtil {
                 break;
             }
             case 8: {
-                float fga = (float) (wTmp & 0xFFFF);
+                float fga = wTmp & 0xFFFF;
                 float fgb = ((calc[2] & 0xFF) << 8) | (calc[3] & 0xFF);
                 float fgc = calc[4] & 0xFF;
                 float fgd = ((calc[5] & 0xFF) << 8) | (calc[6] & 0xFF);

@@ -202,7 +202,6 @@ public class DeviceManager {
             @Override
             public void onSuccess(BaseRequest request, SendReceiveRequest.Result result) {
                 super.onSuccess(request, result);
-                int commandID = result.responseCommandID;
                 byte[] payload = result.responsePayloadData;
                 //硬件序列号
                 //要收到序列号才正真算是连接完毕了,之前的连接状态都是假的

@@ -139,7 +139,7 @@ public class DataStreamManager {
                 // Masking with 0xff compares unsigned. The chain sends at most three queries
                 // (0x00, 0x20, 0x40), collecting at most 12 bytes.
                 if (bitVal > 0 && (supportDsCmd[1] & 0xff) < 0x40) {
-                    supportDsCmd[1] += (byte) 0x20;
+                    supportDsCmd[1] += 0x20;
                     nextSupportDs();
                 } else {
                     supportDsItems = ObdUtil.checkSupportDsItem(commBytes, 196608,

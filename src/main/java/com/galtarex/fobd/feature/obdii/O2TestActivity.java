@@ -41,7 +41,7 @@ public class O2TestActivity extends FOBDBaseActivity {
 				byte[] btArray = request.getLastReceivedCommand().getDataValidBytes(1);
 				btArray = ByteUtil.subBytes(btArray,3,7);
 				// 取10位支持的测试ID标志
-				int sbiInt = (((int)btArray[0]&0xFF)<<2) | (((int)btArray[1]&0xFF)>>6);
+				int sbiInt = ((btArray[0]&0xFF)<<2) | ((btArray[1]&0xFF)>>6);
 				createTestId(sbiInt);
 			}
 			@Override
@@ -131,15 +131,15 @@ public class O2TestActivity extends FOBDBaseActivity {
 				String strTestResault = ObdUtil.getStrFromTable(TID+0x40030000) + "\n";
 				switch (TID){
 					case 1:case 2:case 3:case 4:
-						float fV = (float)((int) btArray[0]&0xFF)/200;
+						float fV = (float)(btArray[0]&0xFF)/200;
 						String text = ObdUtil.getStrFromTable(0x40040001).trim();
 						String[] textUnit = ObdUtil.DsItem.splitTextUnit(text);
 						strTestResault += (textUnit[1] + " : " + String.format("%.3f",fV) + " " + textUnit[0]);
 						break;
 					case 5:case 6:
-						int v1 = ((int) btArray[0]&0xFF)*4;
-						int v2 = ((int) btArray[1]&0xFF)*4;
-						int v3 = ((int) btArray[2]&0xFF)*4;
+						int v1 = (btArray[0]&0xFF)*4;
+						int v2 = (btArray[1]&0xFF)*4;
+						int v3 = (btArray[2]&0xFF)*4;
 						textUnit = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040004));
 						strTestResault += (textUnit[1] + " : " + String.format("%d",v1) + " " + textUnit[0] +"\n");
 						text = ObdUtil.getStrFromTable(0x40040003).trim();
@@ -148,22 +148,22 @@ public class O2TestActivity extends FOBDBaseActivity {
 								+ textUnit[0] + " " + String.format("%d",v2));
 						break;
 					case 7:case 8:
-						fV = (float)((int) btArray[0]&0xFF)/200;
+						fV = (float)(btArray[0]&0xFF)/200;
 						textUnit = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040001));
 						strTestResault += (textUnit[1] + " : " + String.format("%.3f",fV) + " " + textUnit[0] + "\n");
-						double dV1 = (double)((int) btArray[1]&0xFF)/200;
-						double dV2 = (double)((int) btArray[2]&0xFF)/200;
+						double dV1 = (double)(btArray[1]&0xFF)/200;
+						double dV2 = (double)(btArray[2]&0xFF)/200;
 						text = ObdUtil.getStrFromTable(0x40040003).trim();
 						textUnit = ObdUtil.DsItem.splitTextUnit(text);
 						strTestResault += (textUnit[1] + " " + String.format("%.3f",(float)dV2) + "  "
 								+ textUnit[0] + " " + String.format("%.3f",(float)dV1));
 						break;
 					case 9:case 10:
-						fV = (float)((int) btArray[0]&0xFF)/(200/8);
+						fV = (float)(btArray[0]&0xFF)/(200/8);
 						textUnit = ObdUtil.DsItem.splitTextUnit(ObdUtil.getStrFromTable(0x40040001));
 						strTestResault += (textUnit[1] + " : " + String.format("%.2f",fV) + " " + textUnit[0] + "\n");
-						dV1 = (double)((int) btArray[1]&0xFF)/(200/8);
-						dV2 = (double)((int) btArray[2]&0xFF)/(200/8);
+						dV1 = (double)(btArray[1]&0xFF)/(200/8);
+						dV2 = (double)(btArray[2]&0xFF)/(200/8);
 						text = ObdUtil.getStrFromTable(0x40040003).trim();
 						textUnit = ObdUtil.DsItem.splitTextUnit(text);
 						strTestResault += (textUnit[1] + " " + String.format("%.2f",(float)dV2) + "  "
