@@ -54,7 +54,7 @@ public class BLECommand {
         System.out.printf(ByteUtil.bytesToHexStringWithComma(ByteUtil.arrayListToBytes(testCommand.data)));
     }
 
-    private void init(int commandID1, ArrayList<Byte> payload) {
+    private void init(int commandID, ArrayList<Byte> payload) {
         data = new ArrayList<>();
 
         data.addAll(ByteUtil.BytesToArrayList(new byte[]{0x55, (byte) 0xAA, 0x01, (byte) 0x81}));
@@ -67,7 +67,7 @@ public class BLECommand {
             sum += (payload.get(i) & 0xFF);
         }
 
-        char CS = (char) (sum ^ commandID1);
+        char CS = (char) (sum ^ commandID);
         int CS_MOD_16 = commandLength & 0xFF;
 
         int mov = CS_MOD_16 % 16;
@@ -79,7 +79,7 @@ public class BLECommand {
 
         data.addAll(ByteUtil.BytesToArrayList(ByteUtil.intTo2Bytes(commandLength)));
 
-        data.addAll(ByteUtil.BytesToArrayList(ByteUtil.intTo2Bytes(commandID1)));
+        data.addAll(ByteUtil.BytesToArrayList(ByteUtil.intTo2Bytes(commandID)));
 
         data.addAll(payload);
     }

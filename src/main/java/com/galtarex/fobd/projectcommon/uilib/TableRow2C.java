@@ -51,9 +51,9 @@ public class TableRow2C extends FrameLayout {
         ButterKnife.bind(this, root);
     }
 
-    public void setRowText(String T1, String T2){
-        rowtext1.setText(T1);
-        rowtext2.setText(T2);
+    public void setRowText(String rt1, String rt2){
+        rowtext1.setText(rt1);
+        rowtext2.setText(rt2);
     }
 
     /**
