@@ -187,11 +187,11 @@ public class ReadDtcActivity extends FOBDBaseActivity {
                 tmpList.add(item);
         }
         // An empty result still shows one row, with the no-DTC message and the selected status
-        // label. Index 0 of DTC_STATUS_ID is used for "all".
+        // label. DTC_STATUS_ALL indexes "all".
         if (tmpList.isEmpty()) {
             TableRow3C tr = new TableRow3C(this);
-            int tStatus = 0;
-            if (status != 0)
+            int tStatus = ObdUtil.DTC_STATUS_ALL;
+            if (status != ObdUtil.DTC_STATUS_ALL)
                 tStatus = status;
             tr.setRowText("", getString(R.string.msg_no_dtc), getString(ObdUtil.DTC_STATUS_ID[tStatus]));
             tabLayout.addView(tr);
